@@ -1,0 +1,6 @@
+package com.galnorix.schoolink.helper;
+
+/**
+ * Declares no members.
+ */
+public class ConTent {}

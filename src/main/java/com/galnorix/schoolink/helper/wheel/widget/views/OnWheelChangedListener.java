@@ -1,0 +1,6 @@
+package com.galnorix.schoolink.helper.wheel.widget.views;
+
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

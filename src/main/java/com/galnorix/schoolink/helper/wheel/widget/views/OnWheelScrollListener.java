@@ -1,0 +1,8 @@
+package com.galnorix.schoolink.helper.wheel.widget.views;
+
+public interface OnWheelScrollListener {
+
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}

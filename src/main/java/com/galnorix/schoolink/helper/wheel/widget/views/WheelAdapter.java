@@ -1,0 +1,13 @@
+package com.galnorix.schoolink.helper.wheel.widget.views;
+
+public interface WheelAdapter {
+
+	
+	String getItem(int index);
+	
+	
+	int getItemsCount();
+	
+	
+	int getMaximumLength();
+}

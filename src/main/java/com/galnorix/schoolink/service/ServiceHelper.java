@@ -1,0 +1,32 @@
+package com.galnorix.schoolink.service;
+
+/**
+ * 
+ * 所有服务都从这里获取网址等信息
+ * 
+ */
+public class ServiceHelper {
+	public static String URls = "http://api.classnotice.example/api/";
+	public static String URlsh = "http://api.classnotice.example/hybrid/";
+
+	public static String URL(String url) {
+		String URl = URls + url;
+		return URl;
+	}
+
+	public static String URL() {
+		String URl = URls;
+		return URl;
+	}
+
+	public static String URLh(String url) {
+		String URl = URlsh + url;
+		return URl;
+	}
+
+	public static String URLh() {
+		String URl = URlsh;
+		return URl;
+	}
+
+}
