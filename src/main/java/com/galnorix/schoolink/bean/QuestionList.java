@@ -15,6 +15,6 @@ public class QuestionList {
      * Static state shared across the process; ArticleID records which article the questions belong
      * to and starts at 0.
      */
-    public static List<QuestionData> questionList = new ArrayList<QuestionData>();
+    public static List<QuestionRes> questionList = new ArrayList<QuestionRes>();
     public static int ArticleID=0;
 }

@@ -203,7 +203,7 @@ public class ClassUserIndexActivity extends BaseActivityTop {
 				// 踢出班级
 				popMoreDiy = new MoreDIYPOP(ClassUserIndexActivity.this,
 						onclick, "确认删除成员吗？", "确认", 1);
-				popMoreDiy.showAtLocation(findViewById(R.id.main),
+				popMoreDiy.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -152,7 +152,7 @@ public class TeamIndexActivity extends BaseActivityTop {
 				} else if (IsCare == 1) {
 					pop = new ClassDismissQuitPOP(TeamIndexActivity.this,
 							onclick, 6);
-					pop.showAtLocation(findViewById(R.id.main),
+					pop.showAtLocation((View) findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}

@@ -129,7 +129,7 @@ public class ApplyForTeamActivity extends Activity {
 				twopop = new MoreDIYTwoPOP(ApplyForTeamActivity.this, click,
 						"\u9009\u62e9\u4e0a\u4f20\u7167\u7247", "\u62cd\u7167", 0, "\u4ece\u76f8\u518c\u9009\u53d6", 0);
 
-				twopop.showAtLocation(findViewById(R.id.main),
+				twopop.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -93,7 +93,7 @@ public class ElectronicSchoolActivity extends BaseActivityTop
 				case R.id.pop_diy_twos:
 					BinDPop = new MoreDIYPOP(ElectronicSchoolActivity.this, clicks, "确定解绑吗", "确定", 1);
 					// 设置layout在PopupWindow中显示的位置
-					BinDPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					BinDPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					break;
 				default:
 					break;
@@ -163,7 +163,7 @@ public class ElectronicSchoolActivity extends BaseActivityTop
 			{
 				MorePop = new MoreDIYTwoPOP(ElectronicSchoolActivity.this, click, "更多操作", "历史记录", 0, "解绑学籍号", 1);
 				// 设置layout在PopupWindow中显示的位置
-				MorePop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+				MorePop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 			}
 		});
 		//跳转到校牌历史记录

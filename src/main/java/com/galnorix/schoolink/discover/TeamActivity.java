@@ -119,7 +119,7 @@ public class TeamActivity extends BaseActivityTop {
 			@Override
 			public void onClick(View arg0) {
 				pop = new MoreDIYThreePOP(TeamActivity.this, click, "组织号操作", "创建组织号", 0, "查找组织号", 0, "关于组织号", 0);
-				pop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				pop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 

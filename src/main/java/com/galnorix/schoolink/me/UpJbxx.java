@@ -95,7 +95,7 @@ public class UpJbxx extends BaseActivityTop {
 
 				popMoreTwoDiy = new MoreDIYTwoPOP(UpJbxx.this, onclick,
 						"\u4fee\u6539\u6027\u522b", "\u7537", 0, "\u5973", 0);
-				popMoreTwoDiy.showAtLocation(findViewById(R.id.main),
+				popMoreTwoDiy.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}

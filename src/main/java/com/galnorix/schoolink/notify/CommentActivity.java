@@ -133,13 +133,13 @@ public class CommentActivity extends BaseActivityTop {
 		
 				if(commentContent.length()>0){
 					plPop = new PlPop(CommentActivity.this,1,"//@"+data.get(pos).getUserNick());
-					plPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+					plPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 					popupInputMethodWindow();
 				}else{
 					CommentID = 0;
 					
 					plPop = new PlPop(CommentActivity.this,0,"");
-					plPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+					plPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 					popupInputMethodWindow();
 				}
 				
@@ -521,7 +521,7 @@ public class CommentActivity extends BaseActivityTop {
 					pos = position;
 					CommentID = data.get(position).getCommentID();
 					plPop = new PlPop(CommentActivity.this,1,"//@"+data.get(position).getUserNick());
-					plPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+					plPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 					popupInputMethodWindow();
 				}
 			});

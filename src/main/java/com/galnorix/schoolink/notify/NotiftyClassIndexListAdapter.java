@@ -579,7 +579,7 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
                         data.get(position).getCanDelete(),
                         1, 0);
                 // 显示窗口
-                morepop.showAtLocation(context.findViewById(R.id.main),
+                morepop.showAtLocation((View) context.findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -778,7 +778,7 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
                         "文本内容操作", "复制", 0);
 
                 // 显示窗口
-                onePop.showAtLocation(context.findViewById(R.id.main),
+                onePop.showAtLocation((View) context.findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // Returns false, so a normal click may still be delivered after the long press.
                 return false;

@@ -166,7 +166,7 @@ public class NotifyAddContectList extends Activity {
 			@Override
 			public void onClick(View v) {
 				edpop=new EditWindow(NotifyAddContectList.this);
-				edpop.showAtLocation(findViewById(R.id.ly_search_top), Gravity.BOTTOM|Gravity.RIGHT,0, 0);
+				edpop.showAtLocation((View) findViewById(R.id.ly_search_top), Gravity.BOTTOM|Gravity.RIGHT,0, 0);
 			}
 		});
 	}

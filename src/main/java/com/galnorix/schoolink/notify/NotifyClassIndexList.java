@@ -221,7 +221,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 				spuser.edit().putInt("SurveyID", 0).commit();
 				SendPop = new MoreDIYTwoPOP(NotifyClassIndexList.this, onclick,
 						"通知类型", "发通知", 0, "发投票", 0);
-				SendPop.showAtLocation(findViewById(R.id.main),
+				SendPop.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -1026,7 +1026,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 							onclick, data.get(position).getCanTurn(), data
 									.get(position).getCanDelete(), data.get(
 									position).getCanReport(), 0);
-					morepop.showAtLocation(findViewById(R.id.main),
+					morepop.showAtLocation((View) findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
@@ -1178,7 +1178,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 					onePop = new MoreDIYPOP(
 							NotifyClassIndexList.this, onclick, "文本内容操作",
 							"复制", 0);
-					onePop.showAtLocation(findViewById(R.id.main),
+					onePop.showAtLocation((View) findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					// Returns false so the long press is not consumed and a normal click can still
 					// follow.

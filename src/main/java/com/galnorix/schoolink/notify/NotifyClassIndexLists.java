@@ -161,7 +161,7 @@ public class NotifyClassIndexLists extends Activity {
 				SendPop = new MoreDIYTwoPOP(NotifyClassIndexLists.this,
 						onclick, "通知类型", "发通知", 0, "发投票", 0);
 				SendPop.showAtLocation(
-						NotifyClassIndexLists.this.findViewById(R.id.main),
+						(View) NotifyClassIndexLists.this.findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

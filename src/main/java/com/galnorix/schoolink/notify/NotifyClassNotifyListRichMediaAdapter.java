@@ -141,7 +141,7 @@ public class NotifyClassNotifyListRichMediaAdapter extends BaseAdapter {
 					mMediaPlayer = new MediaPlayer();
 					String path = data.get(position).getSoundUrl();
 					NotifyClassNotifyListSoundPOP soundPop = new NotifyClassNotifyListSoundPOP(context, path, mMediaPlayer);
-					soundPop.showAtLocation(context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					soundPop.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					soundPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 						@Override

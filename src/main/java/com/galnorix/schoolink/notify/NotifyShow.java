@@ -166,7 +166,7 @@ public class NotifyShow extends WebJsHelper {
 						1);
 				// 显示窗口
 				morepop.showAtLocation(
-						NotifyShow.this.findViewById(R.id.ll_class_message),
+						(View) NotifyShow.this.findViewById(R.id.ll_class_message),
 						Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});

@@ -64,7 +64,7 @@ public class SeeSurveyActivity extends Activity{
 				// The popup is rebuilt on every tap with the current flags. Its item clicks go to
 				// onclick below, which dismisses it after the report action.
 				morepop = new NotifyMorePOP(SeeSurveyActivity.this, onclick,0,getIntent().getIntExtra("canDelete", 0),getIntent().getIntExtra("CanReport", 0),0);
-				morepop.showAtLocation(SeeSurveyActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				
+				morepop.showAtLocation((View) SeeSurveyActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				
 			}
 		});
 		//返回

@@ -235,7 +235,7 @@ public class SendSurveyActivity extends BaseActivityTop implements OnTouchListen
 			public void onClick(View arg0) {
 				imm.hideSoftInputFromWindow(ed_txt.getWindowToken(), 0);
 				twopop = new MoreDIYTwoPOP(SendSurveyActivity.this, click, "更多操作", "相机", 0, "从相册选取", 0);
-				twopop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				twopop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		image_pic.setOnClickListener(new OnClickListener() {	

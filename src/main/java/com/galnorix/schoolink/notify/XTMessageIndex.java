@@ -313,7 +313,7 @@ public class XTMessageIndex extends BaseActivityTop {
 			@Override
 			public void onClick(View v) {
 				moreDiyPop = new MoreDIYTwoPOP(XTMessageIndex.this, itemsOnClick, "选择操作", "拨打电话", 0,"发送短信",0);
-				moreDiyPop.showAtLocation(XTMessageIndex.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				moreDiyPop.showAtLocation((View) XTMessageIndex.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		

@@ -137,7 +137,7 @@ public class XTMessageList extends BaseActivityTop {
 				popMoreDiy = new MoreDIYPOP(XTMessageList.this, onclick,
 						"确定要清空消息列表吗？", "确认", 1);
 				popMoreDiy.showAtLocation(
-						XTMessageList.this.findViewById(R.id.main),
+						(View) XTMessageList.this.findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

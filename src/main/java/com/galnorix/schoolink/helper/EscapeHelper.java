@@ -1,0 +1,8 @@
+package com.galnorix.schoolink.helper;
+
+/** Not yet written (see README). */
+public class EscapeHelper {
+	public static String Escape(String src) {
+		return src;
+	}
+}

@@ -1,0 +1,16 @@
+package com.galnorix.schoolink.helper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/** Not yet written (see README). */
+public class NoScrollGridView extends GridView {
+	public NoScrollGridView(Context context) {
+		super(context);
+	}
+
+	public NoScrollGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

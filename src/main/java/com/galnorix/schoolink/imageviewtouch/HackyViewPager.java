@@ -1,0 +1,16 @@
+package com.galnorix.schoolink.imageviewtouch;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.support.v4.view.ViewPager;
+
+/** Not yet written (see README). */
+public class HackyViewPager extends ViewPager {
+	public HackyViewPager(Context context) {
+		super(context);
+	}
+
+	public HackyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

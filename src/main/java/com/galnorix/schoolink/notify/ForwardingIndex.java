@@ -1,0 +1,7 @@
+package com.galnorix.schoolink.notify;
+
+import com.galnorix.schoolink.base.BaseActivityTop;
+
+/** Not yet written (see README). */
+public class ForwardingIndex extends BaseActivityTop {
+}

@@ -1,0 +1,94 @@
+package com.galnorix.schoolink;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnorix.schoolink.server.StubServer;
+import com.galnorix.schoolink.service.ServiceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in server for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected StubServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer();
+		server.start();
+		ServiceHelper.URls = server.apiUrl();
+		ServiceHelper.URlsh = server.hybridUrl();
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on it). */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The text of the last tip shown (TipsToast), or null. */
+	protected String tip() {
+		if (ShadowToast.getLatestToast() == null) {
+			return null;
+		}
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+	}
+
+	protected void waitForTip(String text) throws InterruptedException {
+		waitFor(() -> text.equals(tip()));
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** The activity the given one started last, started in turn. */
+	protected <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", next != null);
+		assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(cls.getName()));
+		return start(cls, next);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.performClick());
+	}
+}

@@ -1,0 +1,53 @@
+/*
+ * Part of the host (Robolectric) that Robolectric lacks: its ActivityThread cannot start a
+ * LocalActivityManager child. This shadow starts each tab's activity through Robolectric, keeps
+ * it per id and hands its window to the TabHost, as the platform's LocalActivityManager does.
+ */
+package com.galnorix.schoolink.host;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@Implements(LocalActivityManager.class)
+public class HostLocalActivityManager {
+	private final Map<String, ActivityController<? extends Activity>> children = new HashMap<String, ActivityController<? extends Activity>>();
+	private String currentId;
+
+	@Implementation
+	protected Window startActivity(String id, Intent intent) {
+		ActivityController<? extends Activity> child = children.get(id);
+		if (child == null) {
+			try {
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Activity.class);
+				child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			children.put(id, child);
+		}
+		currentId = id;
+		return child.get().getWindow();
+	}
+
+	@Implementation
+	protected Activity getActivity(String id) {
+		ActivityController<? extends Activity> child = children.get(id);
+		return child == null ? null : child.get();
+	}
+
+	@Implementation
+	protected Activity getCurrentActivity() {
+		return currentId == null ? null : getActivity(currentId);
+	}
+}

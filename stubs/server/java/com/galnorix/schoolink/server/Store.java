@@ -1,0 +1,200 @@
+/*
+ * Part of the stand-in for the app's server: everything it holds, in memory. Ids are given out in
+ * order; times are the server's clock.
+ */
+package com.galnorix.schoolink.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class Store {
+
+	public static class User {
+		public int id;
+		public String mobile, password, nick;
+		public String headerUrl = "", birthdate = "", studentNum = "";
+		public int sex, articleSwitch, commentSwitch;
+		public int maxClassCount = 10;
+	}
+
+	public static class Member {
+		public int userId, popem; // popem: 0 member, 1 admin, 2 creator
+		public String cardName;
+	}
+
+	public static class SchoolClass {
+		public int id, schoolId, creatorId;
+		public String name, logo = "", createTime;
+		public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
+	}
+
+	public static class Notice {
+		public int id, classId, senderId, type; // type as the list shows it (6 a survey)
+		public String title = "", text = "", time;
+		public final Set<Integer> recipients = new LinkedHashSet<Integer>();
+		public final Set<Integer> readers = new LinkedHashSet<Integer>();
+	}
+
+	public static class SystemMessage {
+		public int id, userId, type;
+		public String caption = "", text = "", time;
+		public boolean read;
+	}
+
+	/** A card of the school-cloud feed (seed data: the feed has no writer in the app). */
+	public static class FeedCard {
+		public int id, type;
+		public String title = "", url = "", time = "";
+	}
+
+	/** An organisation and its notices (seed data), with who follows it. */
+	public static class Org {
+		public int id;
+		public String name = "";
+		public final Set<Integer> followers = new LinkedHashSet<Integer>();
+		public final List<OrgNotice> notices = new ArrayList<OrgNotice>();
+	}
+
+	public static class OrgNotice {
+		public int id;
+		public String title = "";
+		public final Set<Integer> readers = new LinkedHashSet<Integer>();
+	}
+
+	public String bannerImage = "", bannerUrl = "", bannerTitle = "";
+	public final List<FeedCard> feed = new ArrayList<FeedCard>();
+	public final Map<Integer, Org> orgs = new LinkedHashMap<Integer, Org>();
+	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	public final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	public final Map<Integer, SchoolClass> classes = new LinkedHashMap<Integer, SchoolClass>();
+	public final Map<Integer, Notice> notices = new LinkedHashMap<Integer, Notice>();
+	public final List<SystemMessage> messages = new ArrayList<SystemMessage>();
+	private int nextId = 1;
+
+	public int nextId() {
+		return nextId++;
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	public User addUser(String mobile, String password, String nick) {
+		User u = new User();
+		u.id = nextId();
+		u.mobile = mobile;
+		u.password = password;
+		u.nick = nick;
+		users.put(u.id, u);
+		return u;
+	}
+
+	public User byMobile(String mobile) {
+		for (User u : users.values()) {
+			if (u.mobile.equals(mobile)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** The user a request's token belongs to, or null. */
+	public User user(StubServer.Request r) {
+		Integer id = tokens.get(r.get("token"));
+		return id == null ? null : users.get(id);
+	}
+
+	public String newToken(User u) {
+		String t = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(t, u.id);
+		return t;
+	}
+
+	public SchoolClass addClass(String name, User creator, String cardName) {
+		SchoolClass c = new SchoolClass();
+		c.id = nextId();
+		c.name = name;
+		c.creatorId = creator.id;
+		c.createTime = now();
+		classes.put(c.id, c);
+		join(c, creator, cardName, 2);
+		return c;
+	}
+
+	public Member join(SchoolClass c, User u, String cardName, int popem) {
+		Member m = new Member();
+		m.userId = u.id;
+		m.cardName = cardName;
+		m.popem = popem;
+		c.members.put(u.id, m);
+		return m;
+	}
+
+	public List<SchoolClass> classesOf(User u) {
+		List<SchoolClass> out = new ArrayList<SchoolClass>();
+		for (SchoolClass c : classes.values()) {
+			if (c.members.containsKey(u.id)) {
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
+	/** A notice to a class: to the picked members, or to all members when none is picked. */
+	public Notice addNotice(SchoolClass c, User sender, String title, String text, int type, Set<Integer> picked) {
+		Notice n = new Notice();
+		n.id = nextId();
+		n.classId = c.id;
+		n.senderId = sender.id;
+		n.title = title;
+		n.text = text;
+		n.type = type;
+		n.time = now();
+		n.recipients.addAll(picked == null || picked.isEmpty() ? c.members.keySet() : picked);
+		n.recipients.add(sender.id);
+		n.readers.add(sender.id);
+		notices.put(n.id, n);
+		return n;
+	}
+
+	/** The notices of a class that a user may see, newest first. */
+	public List<Notice> noticesFor(SchoolClass c, User u) {
+		List<Notice> out = new ArrayList<Notice>();
+		for (Notice n : notices.values()) {
+			if (n.classId == c.id && n.recipients.contains(u.id)) {
+				out.add(0, n);
+			}
+		}
+		return out;
+	}
+
+	public SystemMessage addMessage(User to, int type, String caption, String text) {
+		SystemMessage m = new SystemMessage();
+		m.id = nextId();
+		m.userId = to.id;
+		m.type = type;
+		m.caption = caption;
+		m.text = text;
+		m.time = now();
+		messages.add(m);
+		return m;
+	}
+
+	public List<SystemMessage> messagesOf(User u) {
+		List<SystemMessage> out = new ArrayList<SystemMessage>();
+		for (SystemMessage m : messages) {
+			if (m.userId == u.id) {
+				out.add(0, m);
+			}
+		}
+		return out;
+	}
+}
