@@ -10,6 +10,9 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galnorix.schoolink.host.HostServices;
+import com.galnorix.schoolink.login.LoginActivity;
+import com.galnorix.schoolink.main.MainActivity;
 import com.galnorix.schoolink.server.StubServer;
 import com.galnorix.schoolink.service.ServiceHelper;
 
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server for each test and points the app at it. */
@@ -40,6 +45,7 @@ public abstract class AppTestBase {
 		ServiceHelper.URlsh = server.hybridUrl();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HostServices.reset();
 	}
 
 	@After
@@ -70,9 +76,17 @@ public abstract class AppTestBase {
 		waitFor(() -> text.equals(tip()));
 	}
 
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
 		return c.get();
+	}
+
+	/** The user comes back to the activity from another screen. */
+	protected void comeBack(Activity a) {
+		controllers.get(a).pause().stop().restart().start().resume();
 	}
 
 	/** The activity the given one started last, started in turn. */
@@ -81,6 +95,23 @@ public abstract class AppTestBase {
 		assertTrue("no activity started", next != null);
 		assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(cls.getName()));
 		return start(cls, next);
+	}
+
+	/** Waits until the given activity starts another, then starts that one. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, cls);
+	}
+
+	/** Logs in through the login screen as the user would; returns the main screen. */
+	protected MainActivity logIn(String mobile, String password) throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+		type(login, R.id.et_mobile, mobile);
+		type(login, R.id.et_pw, password);
+		click(login, R.id.login);
+		MainActivity main = next(login, MainActivity.class);
+		HostServices.run();
+		return main;
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.helper.TipsToast;
-import com.galnorix.schoolink.helper.WebShowHelperActivity;
+import com.galnorix.schoolink.notify.BannerWebActivity;
 import com.galnorix.schoolink.pop.MoreDIYTwoPOP;
 import com.galnorix.schoolink.service.ServiceHelper;
 
@@ -170,7 +170,7 @@ public class ApplyForTeamActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(ApplyForTeamActivity.this,
-						WebShowHelperActivity.class).putExtra("url",
+						BannerWebActivity.class).putExtra("BannerUrl",
 						ServiceHelper.URLh("Talk.aspx")));
 			}
 		});

@@ -13,6 +13,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.galnorix.schoolink.R;
+import com.galnorix.schoolink.notify.BannerWebActivity;
 import com.galnorix.schoolink.base.AppManager;
 import com.galnorix.schoolink.base.BaseActivity;
 import com.galnorix.schoolink.classs.SearchClassIndexActivity;
@@ -189,8 +190,8 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 			startActivityForResult(openCameraIntent, EWM_NUM);
 			break;
 		case R.id.ly_school:
-			Intent ins = new Intent(DiscoverActivity.this, TeamExplainActivity.class);
-			ins.putExtra("URL", ServiceHelper.URLh("GZSchool.aspx"));
+			Intent ins = new Intent(DiscoverActivity.this, BannerWebActivity.class);
+			ins.putExtra("BannerUrl", ServiceHelper.URLh("GZSchool.aspx"));
 			startActivity(ins);
 			break;
 		case R.id.ly_pickup:

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galnorix.schoolink.R;
+import com.galnorix.schoolink.notify.BannerWebActivity;
 import com.galnorix.schoolink.base.BaseActivityTop;
 import com.galnorix.schoolink.bean.TeamData;
 import com.galnorix.schoolink.classs.TeamIndexActivity;
@@ -347,8 +348,8 @@ public class TeamActivity extends BaseActivityTop {
 
 				break;
 			case R.id.pop_diy_three:
-				intent = new Intent(TeamActivity.this, TeamExplainActivity.class);
-				intent.putExtra("URL", ServiceHelper.URLh("TeamExplain.aspx"));
+				intent = new Intent(TeamActivity.this, BannerWebActivity.class);
+				intent.putExtra("BannerUrl", ServiceHelper.URLh("TeamExplain.aspx"));
 				startActivity(intent);
 				pop.dismiss();
 				break;

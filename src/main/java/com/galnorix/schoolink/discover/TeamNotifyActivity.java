@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.galnorix.schoolink.R;
+import com.galnorix.schoolink.notify.BannerWebActivity;
 import com.galnorix.schoolink.base.BaseActivityTop;
 import com.galnorix.schoolink.bean.OrgNotifyData;
 import com.galnorix.schoolink.helper.FloatHelperWriteSp;
@@ -346,8 +347,8 @@ public class TeamNotifyActivity extends BaseActivityTop{
 			holder.ry_teamlayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(TeamNotifyActivity.this,TeamExplainActivity.class);
-					intent.putExtra("URL", data.get(position).getDetailUrl());
+					Intent intent = new Intent(TeamNotifyActivity.this,BannerWebActivity.class);
+					intent.putExtra("BannerUrl", data.get(position).getDetailUrl());
 					startActivity(intent);
 				}
 			});

@@ -25,7 +25,7 @@ import com.galnorix.schoolink.base.AppManager;
 import com.galnorix.schoolink.helper.FloatHelperWriteSp;
 import com.galnorix.schoolink.helper.GetVersion;
 import com.galnorix.schoolink.helper.TipsToast;
-import com.galnorix.schoolink.helper.WebShowHelperActivity;
+import com.galnorix.schoolink.notify.BannerWebActivity;
 import com.galnorix.schoolink.service.ServiceHelper;
 
 import java.util.Set;
@@ -111,9 +111,9 @@ public class SubmitPNActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Opens the agreement page in the shared web view, passing the full URL built by
-                // ServiceHelper under the "url" extra.
-                startActivity(new Intent(SubmitPNActivity.this, WebShowHelperActivity.class).
-                        putExtra("url", ServiceHelper.URLh("Agreement.aspx")));
+                // ServiceHelper under the "BannerUrl" extra.
+                startActivity(new Intent(SubmitPNActivity.this, BannerWebActivity.class).
+                        putExtra("BannerUrl", ServiceHelper.URLh("Agreement.aspx")));
             }
         });
         next.setOnClickListener(new View.OnClickListener() {

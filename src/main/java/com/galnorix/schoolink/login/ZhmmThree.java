@@ -66,7 +66,7 @@ public class ZhmmThree extends Activity {
 				String Mobile=spuser.getString("Mobile", "0");
 				String Token = spuser.getString("Token", "0");
 				String Password=password.getText().toString();
-				String url ="Client/ForgetReset.ashx?token="+Token+"&mobile="+Mobile+"&password="+Password+"&Code=111111";
+				String url ="Client/ForgetReset.ashx?token="+Token+"&mobile="+Mobile+"&password="+Password+"&Code="+getIntent().getStringExtra("Code");
 				Log.e("mmmmm", ServiceHelper.URL("Client/ForgetReset.ashx"));
 				AsyncHttpClient client = new AsyncHttpClient();
 				int webtime = Integer.valueOf(ZhmmThree.this.getString(R.string.short_time));

@@ -103,7 +103,7 @@ public class ZhmmTwo extends Activity {
 										next.setTextColor(getResources().getColor(R.color.White));
 										next.setClickable(true);
 										ZhmmTwo.this.startActivity(new Intent(ZhmmTwo.this,
-												ZhmmThree.class));
+												ZhmmThree.class).putExtra("Code", Code));
 									} else {
 										next.setTextColor(getResources().getColor(R.color.White));
 										next.setClickable(true);

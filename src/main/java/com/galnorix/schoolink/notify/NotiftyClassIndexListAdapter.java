@@ -39,7 +39,6 @@ import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.bean.ElementsData;
 import com.galnorix.schoolink.bean.NotifyIndexData;
 import com.galnorix.schoolink.bean.NotifyIndexDataS;
-import com.galnorix.schoolink.discover.SchoolActivity;
 import com.galnorix.schoolink.helper.CircularImage;
 import com.galnorix.schoolink.helper.ImageUrlHelper;
 import com.galnorix.schoolink.helper.NoScrollGridView;
@@ -1127,15 +1126,15 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
                     if (data.get(pois).getType() == 6) {
                         // 阅读报告
                         Intent in = new Intent(context,
-                                SchoolActivity.class);
-                        in.putExtra("url", new StringBuilder(
+                                BannerWebActivity.class);
+                        in.putExtra("BannerUrl", new StringBuilder(
                                 String.valueOf(ServiceHelper.URLh()))
                                 .append("ReportArticle.aspx?")
                                 .append("token=")
                                 .append(token)
                                 .append("&articleid=")
                                 .append(data.get(pois).getArticleID()).toString());
-                        in.putExtra("name", "阅读报告");
+                        in.putExtra("BannerTitle", "阅读报告");
                         context.startActivity(in);
                     } else {
                         Intent in = new Intent(context,

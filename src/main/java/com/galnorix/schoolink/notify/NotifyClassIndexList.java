@@ -50,7 +50,6 @@ import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.base.BaseActivityTop;
 import com.galnorix.schoolink.bean.ElementsData;
 import com.galnorix.schoolink.bean.NotifyIndexData;
-import com.galnorix.schoolink.discover.SchoolActivity;
 import com.galnorix.schoolink.helper.CircularImage;
 import com.galnorix.schoolink.helper.ImageUrlHelper;
 import com.galnorix.schoolink.helper.NoScrollGridView;
@@ -1398,9 +1397,9 @@ public class NotifyClassIndexList extends BaseActivityTop {
 				// act on that row.
 				if (data.get(pois).getType() == 6) {
 					Intent inyd = new Intent(NotifyClassIndexList.this,
-							SchoolActivity.class);
+							BannerWebActivity.class);
 					inyd.putExtra(
-							"url",
+							"BannerUrl",
 							ServiceHelper.URLh()
 									+ "ReportArticle.aspx?"
 									+ "token="
@@ -1408,7 +1407,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 									+ "&articleid="
 									+ data.get(pois)
 											.getArticleID());
-					inyd.putExtra("name", "阅读报告");
+					inyd.putExtra("BannerTitle", "阅读报告");
 					startActivity(inyd);
 				} else {
 					Intent inread = new Intent(NotifyClassIndexList.this,

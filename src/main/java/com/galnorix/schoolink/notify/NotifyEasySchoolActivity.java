@@ -25,7 +25,6 @@ import com.galnorix.schoolink.bean.EasySchoolData;
 import com.galnorix.schoolink.helper.FloatHelperWriteSp;
 import com.galnorix.schoolink.helper.SerializableHelper;
 import com.galnorix.schoolink.helper.TipsToast;
-import com.galnorix.schoolink.helper.WebShowHelperActivity;
 import com.galnorix.schoolink.service.ServiceHelper;
 import com.galnorix.schoolink.xlistview.XListView;
 
@@ -145,10 +144,10 @@ public class NotifyEasySchoolActivity extends BaseActivityTop{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(NotifyEasySchoolActivity.this,WebShowHelperActivity.class);
+				Intent intent = new Intent(NotifyEasySchoolActivity.this,BannerWebActivity.class);
 				// The user's mobile number is appended as the bxtid query parameter to the stored
 				// page URL.
-				intent.putExtra("url",spuser.getString("EducloudMyUrl", "")+"?bxtid="+spuser.getString("Mobile", ""));
+				intent.putExtra("BannerUrl",spuser.getString("EducloudMyUrl", "")+"?bxtid="+spuser.getString("Mobile", ""));
 				System.out.println(spuser.getString("EducloudMyUrl", "")+"bxtid="+spuser.getString("Mobile", ""));
 				startActivity(intent);
 			}
@@ -157,8 +156,8 @@ public class NotifyEasySchoolActivity extends BaseActivityTop{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(NotifyEasySchoolActivity.this,WebShowHelperActivity.class);
-				intent.putExtra("url",spuser.getString("EducloudAppUrl", "")+"?bxtid="+spuser.getString("Mobile", ""));
+				Intent intent = new Intent(NotifyEasySchoolActivity.this,BannerWebActivity.class);
+				intent.putExtra("BannerUrl",spuser.getString("EducloudAppUrl", "")+"?bxtid="+spuser.getString("Mobile", ""));
 				System.out.println(spuser.getString("EducloudAppUrl", "")+"bxtid="+spuser.getString("Mobile", ""));
 				startActivity(intent);
 			}
@@ -401,8 +400,8 @@ public class NotifyEasySchoolActivity extends BaseActivityTop{
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(NotifyEasySchoolActivity.this,NotifyEasySchoolShowActivity.class);
-					intent.putExtra("Url", data.get(position).getUrl());
+					Intent intent = new Intent(NotifyEasySchoolActivity.this,BannerWebActivity.class);
+					intent.putExtra("BannerUrl", data.get(position).getUrl());
 					startActivity(intent);
 				}
 			});

@@ -15,7 +15,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.bean.SeeSurvey;
 import com.galnorix.schoolink.bean.SurveyOption;
-import com.galnorix.schoolink.discover.SchoolActivity;
 import com.galnorix.schoolink.helper.TipsToast;
 import com.galnorix.schoolink.pop.NotifyMorePOP;
 import com.galnorix.schoolink.service.ServiceHelper;
@@ -83,12 +82,12 @@ public class SeeSurveyActivity extends Activity{
 			switch (v.getId()) {
 			case R.id.pop_yd:
 				//阅读报告
-				Intent in=new Intent(SeeSurveyActivity.this,SchoolActivity.class);
+				Intent in=new Intent(SeeSurveyActivity.this,BannerWebActivity.class);
 				// An example with token "abc", ArticleIDs 12 and ClassID 5 gives
 				// ReportArticle.aspx?token=abc&articleid=12&classid=5 appended to
 				// ServiceHelper.URLh().
-				in.putExtra("url", ServiceHelper.URLh()+"ReportArticle.aspx?"+"token="+token+"&articleid="+getIntent().getIntExtra("ArticleIDs", 0)+"&classid="+getIntent().getIntExtra("ClassID", 0));
-				in.putExtra("name", "调查问卷阅读报告");
+				in.putExtra("BannerUrl", ServiceHelper.URLh()+"ReportArticle.aspx?"+"token="+token+"&articleid="+getIntent().getIntExtra("ArticleIDs", 0)+"&classid="+getIntent().getIntExtra("ClassID", 0));
+				in.putExtra("BannerTitle", "调查问卷阅读报告");
 				startActivity(in);
 				morepop.dismiss();
 				break;

@@ -186,8 +186,8 @@ public class XTMessageList extends BaseActivityTop {
 						// 校信
 						if (data.get(po).getMessageUrl().length() > 0) {
 							Intent intent = new Intent(XTMessageList.this,
-									NotifyEasySchoolShowActivity.class);
-							intent.putExtra("Url", data.get(po).getMessageUrl());
+									BannerWebActivity.class);
+							intent.putExtra("BannerUrl", data.get(po).getMessageUrl());
 							startActivity(intent);
 						}
 					}

@@ -22,10 +22,18 @@ import java.util.Map;
 public class HostLocalActivityManager {
 	private final Map<String, ActivityController<? extends Activity>> children = new HashMap<String, ActivityController<? extends Activity>>();
 	private String currentId;
+	private boolean currentResumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
+		if (!id.equals(currentId)) {
+			// The tab left behind is paused, as the platform does.
+			dispatchPause(false);
+		}
 		ActivityController<? extends Activity> child = children.get(id);
+		if (child != null && !id.equals(currentId)) {
+			child.resume();
+		}
 		if (child == null) {
 			try {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
@@ -37,7 +45,26 @@ public class HostLocalActivityManager {
 			children.put(id, child);
 		}
 		currentId = id;
+		currentResumed = true;
 		return child.get().getWindow();
+	}
+
+	/** The host activity pauses: so does the tab showing. */
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (currentResumed) {
+			children.get(currentId).pause();
+			currentResumed = false;
+		}
+	}
+
+	/** The host activity resumes: so does the tab showing. */
+	@Implementation
+	protected void dispatchResume() {
+		if (currentId != null && !currentResumed) {
+			children.get(currentId).resume();
+			currentResumed = true;
+		}
 	}
 
 	@Implementation

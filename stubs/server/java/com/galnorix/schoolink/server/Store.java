@@ -25,6 +25,12 @@ public class Store {
 		public int maxClassCount = 10;
 	}
 
+	/** A code sent by SMS to a mobile, and the sign-up session it belongs to. */
+	public static class SmsCode {
+		public String code, token;
+		public boolean verified;
+	}
+
 	public static class Member {
 		public int userId, popem; // popem: 0 member, 1 admin, 2 creator
 		public String cardName;
@@ -74,6 +80,7 @@ public class Store {
 	public final Map<Integer, Org> orgs = new LinkedHashMap<Integer, Org>();
 	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	public final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	public final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
 	public final Map<Integer, SchoolClass> classes = new LinkedHashMap<Integer, SchoolClass>();
 	public final Map<Integer, Notice> notices = new LinkedHashMap<Integer, Notice>();
 	public final List<SystemMessage> messages = new ArrayList<SystemMessage>();

@@ -63,6 +63,7 @@ public class StubServer {
 		Accounts.register(this, store);
 		Notices.register(this, store);
 		Orgs.register(this, store);
+		Personal.register(this, store);
 	}
 
 	/** Adds an endpoint; the path is as the app writes it after api/ (or "hybrid/" + the page). */

@@ -1,7 +1,0 @@
-package com.galnorix.schoolink.discover;
-
-import com.galnorix.schoolink.base.BaseActivityTop;
-
-/** Not yet written (see README). */
-public class SchoolActivity extends BaseActivityTop {
-}
