@@ -1,16 +1,33 @@
 package com.galnorix.schoolink.helper;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** Not yet written (see README). */
+/**
+ * 圆形头像：图片按控件内切圆裁剪。
+ */
 public class CircularImage extends ImageView {
+
+	private final Path clip = new Path();
+
 	public CircularImage(Context context) {
 		super(context);
 	}
 
 	public CircularImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		clip.reset();
+		clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
 	}
 }

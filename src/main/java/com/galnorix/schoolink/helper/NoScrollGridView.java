@@ -4,13 +4,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** Not yet written (see README). */
+/**
+ * 不滚动的 GridView：按全部内容的高度测量，用于嵌在列表的一行中。
+ */
 public class NoScrollGridView extends GridView {
+
 	public NoScrollGridView(Context context) {
 		super(context);
 	}
 
 	public NoScrollGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }

@@ -236,6 +236,7 @@ public class NotifyShow extends WebJsHelper {
 	 * UI thread, so the work is posted to mHandler, because Down touches views. This marks the
 	 * download as a single file, so message 2 opens the file instead of chaining to the next one.
 	 */
+	@android.webkit.JavascriptInterface
 	public void WebDownloadFile(final String src, final String name) {
 		fillsdown = false;
 		mHandler.post(new Runnable() {
@@ -254,6 +255,7 @@ public class NotifyShow extends WebJsHelper {
 	 * "alt":...}, ...]}, and "alt" becomes the saved file name. Downs assumes the list has at
 	 * least one entry.
 	 */
+	@android.webkit.JavascriptInterface
 	public void WebDownloadFiles(final String content) {
 		fillsdown = true;
 		stopRequested = false;

@@ -62,7 +62,6 @@ public class SurveyPhotoActivity extends Activity implements OnClickListener {
 		public void onPageSelected(int arg0) {
 			index_num = arg0;
 			url = picList.get(index_num);
-			picList.add(url);
 		}
 	};
 

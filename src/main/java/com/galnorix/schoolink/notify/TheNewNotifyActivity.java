@@ -364,10 +364,12 @@ if (sphelp.getBoolean("isStart", true)) {
 		
 								TipsToast.showTips(TheNewNotifyActivity.this, R.drawable.icon_popup_sad, json.getString("Message"));
 							}else {
+								lvNotify.stopRefresh();
 								TipsToast.showTips(TheNewNotifyActivity.this, R.drawable.icon_popup_sad, json.getString("Message"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							lvNotify.stopRefresh();
 							TipsToast.showTips(TheNewNotifyActivity.this, R.drawable.icon_popup_sad, "数据异常");
 						}
 					}
@@ -376,6 +378,7 @@ if (sphelp.getBoolean("isStart", true)) {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						lvNotify.stopRefresh();
 						TipsToast.showTips(TheNewNotifyActivity.this, R.drawable.icon_popup_sad, R.string.web_error);
 					}
 				});

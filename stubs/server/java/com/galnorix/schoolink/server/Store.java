@@ -44,9 +44,32 @@ public class Store {
 
 	public static class Notice {
 		public int id, classId, senderId, type; // type as the list shows it (6 a survey)
-		public String title = "", text = "", time;
+		public int isComment = 1; // 1 comments open, 2 closed
+		public boolean deleted;
+		public String title = "", text = "", turnText = "", forwardedBy = "", time;
 		public final Set<Integer> recipients = new LinkedHashSet<Integer>();
 		public final Set<Integer> readers = new LinkedHashSet<Integer>();
+		public final List<Element> elements = new ArrayList<Element>();
+		public final List<Comment> comments = new ArrayList<Comment>();
+		/** The newest comment id each user has seen in the comment list. */
+		public final Map<Integer, Integer> commentsSeen = new HashMap<Integer, Integer>();
+	}
+
+	/** A picture (2), voice note (3) or video (4) of a notice; its bytes are in files. */
+	public static class Element {
+		public int id, type;
+		public String file, thumb = "";
+	}
+
+	public static class Comment {
+		public int id, userId, atCommentId;
+		public String content, time;
+	}
+
+	/** A stored file as the app uploaded it. */
+	public static class StoredFile {
+		public String type;
+		public byte[] bytes;
 	}
 
 	public static class SystemMessage {
@@ -58,7 +81,8 @@ public class Store {
 	/** A card of the school-cloud feed (seed data: the feed has no writer in the app). */
 	public static class FeedCard {
 		public int id, type;
-		public String title = "", url = "", time = "";
+		public String title = "", time = "";
+		public final List<String[]> items = new ArrayList<String[]>();
 	}
 
 	/** An organisation and its notices (seed data), with who follows it. */
@@ -75,7 +99,7 @@ public class Store {
 		public final Set<Integer> readers = new LinkedHashSet<Integer>();
 	}
 
-	public String bannerImage = "", bannerUrl = "", bannerTitle = "";
+	public String bannerImage = "", bannerUrl = "", bannerTitle = "", bannerText = "";
 	public final List<FeedCard> feed = new ArrayList<FeedCard>();
 	public final Map<Integer, Org> orgs = new LinkedHashMap<Integer, Org>();
 	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
@@ -84,6 +108,7 @@ public class Store {
 	public final Map<Integer, SchoolClass> classes = new LinkedHashMap<Integer, SchoolClass>();
 	public final Map<Integer, Notice> notices = new LinkedHashMap<Integer, Notice>();
 	public final List<SystemMessage> messages = new ArrayList<SystemMessage>();
+	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	private int nextId = 1;
 
 	public int nextId() {
@@ -172,11 +197,42 @@ public class Store {
 		return n;
 	}
 
+	/** Keeps a file; returns the name it is served under (files/<name>). */
+	public String addFile(String type, byte[] bytes) {
+		StoredFile f = new StoredFile();
+		f.type = type;
+		f.bytes = bytes;
+		String name = "f" + nextId();
+		files.put(name, f);
+		return name;
+	}
+
+	public Element addElement(Notice n, int type, String file, String thumb) {
+		Element e = new Element();
+		e.id = nextId();
+		e.type = type;
+		e.file = file;
+		e.thumb = thumb;
+		n.elements.add(e);
+		return e;
+	}
+
+	/** The member's name in the class: the card name, else the nick. */
+	public String nameIn(SchoolClass c, User u) {
+		Member m = c == null ? null : c.members.get(u.id);
+		return m != null && m.cardName != null && !m.cardName.isEmpty() ? m.cardName : u.nick;
+	}
+
+	public int popem(SchoolClass c, User u) {
+		Member m = c == null ? null : c.members.get(u.id);
+		return m == null ? -1 : m.popem;
+	}
+
 	/** The notices of a class that a user may see, newest first. */
 	public List<Notice> noticesFor(SchoolClass c, User u) {
 		List<Notice> out = new ArrayList<Notice>();
 		for (Notice n : notices.values()) {
-			if (n.classId == c.id && n.recipients.contains(u.id)) {
+			if (n.classId == c.id && !n.deleted && n.recipients.contains(u.id)) {
 				out.add(0, n);
 			}
 		}

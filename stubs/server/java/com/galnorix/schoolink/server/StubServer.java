@@ -60,6 +60,7 @@ public class StubServer {
 	private HttpServer http;
 
 	public StubServer() {
+		Seed.load(store);
 		Accounts.register(this, store);
 		Notices.register(this, store);
 		Orgs.register(this, store);
@@ -105,7 +106,14 @@ public class StubServer {
 		Handler h = routes.get(req.path.toLowerCase());
 		int status = 200;
 		Object answer;
-		if (h == null) {
+		Store.StoredFile file = file(req.path);
+		if (file != null) {
+			ex.getResponseHeaders().set("Content-Type", file.type);
+			ex.sendResponseHeaders(200, file.bytes.length);
+			ex.getResponseBody().write(file.bytes);
+			ex.getResponseBody().close();
+			return;
+		} else if (h == null) {
 			status = 404;
 			answer = "no such page: " + req.path;
 		} else {
@@ -136,6 +144,20 @@ public class StubServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/**
+	 * A stored file: "files/<name>", with any extension or size suffix the app adds to it
+	 * (".jpg", ".mp3", "@96h_96w.jpg").
+	 */
+	private Store.StoredFile file(String path) {
+		if (!path.startsWith("files/")) {
+			return null;
+		}
+		String name = path.substring(6).split("[.@]")[0];
+		synchronized (store) {
+			return store.files.get(name);
+		}
 	}
 
 	static void parseQuery(String query, Map<String, String> into) throws IOException {

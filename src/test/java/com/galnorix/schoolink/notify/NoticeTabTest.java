@@ -1,0 +1,121 @@
+package com.galnorix.schoolink.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.galnorix.schoolink.AppTestBase;
+import com.galnorix.schoolink.R;
+import com.galnorix.schoolink.bean.NotifyTabData;
+import com.galnorix.schoolink.main.MainActivity;
+import com.galnorix.schoolink.server.Store;
+import com.galnorix.schoolink.xlistview.XListView;
+
+import org.junit.Test;
+
+public class NoticeTabTest extends AppTestBase {
+
+	private Store.SchoolClass klass;
+
+	private TheNewNotifyActivity noticeTab() throws Exception {
+		Store.User teacher = server.store.addUser("13800000001", "secret1", "王老师");
+		Store.User parent = server.store.addUser("13800000002", "secret2", "李家长");
+		klass = server.store.addClass("一年级一班", teacher, "王老师");
+		server.store.join(klass, parent, "小明妈妈", 0);
+		server.store.addNotice(klass, teacher, "春游", "周五春游，请带午餐。", 0, null);
+		server.store.addNotice(klass, teacher, "", "明天交作业。", 0, null);
+		server.store.addMessage(parent, 1, "系统消息", "欢迎使用");
+		MainActivity main = logIn("13800000002", "secret2");
+		TheNewNotifyActivity tab = (TheNewNotifyActivity) main.getLocalActivityManager().getCurrentActivity();
+		XListView list = (XListView) tab.findViewById(R.id.lv_notify);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		return tab;
+	}
+
+	private static NotifyTabData row(XListView list, int type) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 1; i < a.getCount(); i++) {
+			if (((NotifyTabData) a.getItem(i)).getType() == type) {
+				return (NotifyTabData) a.getItem(i);
+			}
+		}
+		throw new AssertionError("no row of type " + type);
+	}
+
+	@Test
+	public void theTabListsTheFeedTheSystemMessagesAndTheClassesWithUnreadCounts() throws Exception {
+		TheNewNotifyActivity tab = noticeTab();
+		XListView list = (XListView) tab.findViewById(R.id.lv_notify);
+		assertEquals(3, row(list, 0).getNotifyCount());
+		assertEquals(1, row(list, 1).getNotifyCount());
+		NotifyTabData classRow = row(list, 2);
+		assertEquals("一年级一班", classRow.getCaption());
+		assertEquals(2, classRow.getNotifyCount());
+
+		int pos = 1;
+		while (list.getAdapter().getItem(pos) != classRow) {
+			pos++;
+		}
+		list.performItemClick(null, pos, pos);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(NotifyClassIndexLists.class.getName(), open.getComponent().getClassName());
+		assertEquals(klass.id, open.getIntExtra("ClassID", 0));
+		assertEquals("一年级一班", open.getStringExtra("ClassName"));
+
+		click(tab, R.id.image_banner);
+		Intent banner = shadowOf(tab).getNextStartedActivity();
+		assertEquals(BannerWebActivity.class.getName(), banner.getComponent().getClassName());
+		assertEquals(server.apiUrl().replace("api/", "") + "hybrid/Banner/Term.aspx", banner.getStringExtra("BannerUrl"));
+	}
+
+	private static void pullDown(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
+	}
+
+	@Test
+	public void pullToRefreshShowsNewNoticesAndStopsEvenWhenTheServerIsGone() throws Exception {
+		TheNewNotifyActivity tab = noticeTab();
+		XListView list = (XListView) tab.findViewById(R.id.lv_notify);
+		server.store.addNotice(klass, server.store.byMobile("13800000001"), "", "新通知", 0, null);
+		pullDown(list);
+		assertTrue(list.isRefreshing());
+		waitFor(() -> !list.isRefreshing() && row(list, 2).getNotifyCount() == 3);
+
+		server.stop();
+		pullDown(list);
+		assertTrue(list.isRefreshing());
+		waitFor(() -> !list.isRefreshing());
+	}
+
+	@Test
+	public void theSchoolCloudFeedListsItsCardsAndOpensTheirPages() throws Exception {
+		TheNewNotifyActivity tab = noticeTab();
+		NotifyEasySchoolActivity feed = start(NotifyEasySchoolActivity.class, new Intent(app, NotifyEasySchoolActivity.class));
+		XListView list = (XListView) feed.findViewById(R.id.lv_content);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+		View card = list.getAdapter().getView(1, null, list);
+		assertEquals("食堂菜单", ((TextView) card.findViewById(R.id.txt_type)).getText().toString());
+		assertEquals("午餐:米饭 番茄炒蛋 青菜", ((TextView) card.findViewById(R.id.txt_title)).getText().toString());
+		card.findViewById(R.id.ly_all).performClick();
+		Intent page = shadowOf(feed).getNextStartedActivity();
+		assertEquals(BannerWebActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("BannerUrl").contains("hybrid/Educloud/Card.aspx?id="));
+
+		click(feed, R.id.rl_myzy);
+		Intent mine = shadowOf(feed).getNextStartedActivity();
+		assertEquals(server.hybridUrl() + "Educloud/My.aspx?bxtid=13800000002", mine.getStringExtra("BannerUrl"));
+	}
+}
