@@ -10,6 +10,9 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galnorix.schoolink.bean.Bimp;
+import com.galnorix.schoolink.bean.NotifyClassContactData;
+import com.galnorix.schoolink.bean.NotifyPhotoList;
 import com.galnorix.schoolink.host.HostServices;
 import com.galnorix.schoolink.login.LoginActivity;
 import com.galnorix.schoolink.main.MainActivity;
@@ -46,6 +49,12 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HostServices.reset();
+		// the app's draft state is static: each test starts with none
+		NotifyClassContactData.UserData.clear();
+		NotifyClassContactData.ContectData.clear();
+		NotifyPhotoList.photodata.clear();
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
 	}
 
 	@After

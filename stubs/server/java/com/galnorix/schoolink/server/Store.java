@@ -53,12 +53,29 @@ public class Store {
 		public final List<Comment> comments = new ArrayList<Comment>();
 		/** The newest comment id each user has seen in the comment list. */
 		public final Map<Integer, Integer> commentsSeen = new HashMap<Integer, Integer>();
+		public int alertType;
+		public Survey survey;
 	}
 
 	/** A picture (2), voice note (3) or video (4) of a notice; its bytes are in files. */
 	public static class Element {
 		public int id, type;
 		public String file, thumb = "";
+	}
+
+	/** A survey notice (type 6): one question, its kind (1 single, 2 multiple, 3 free) and options. */
+	public static class Survey {
+		public int kind;
+		public String question = "", picture = "";
+		public final List<String> options = new ArrayList<String>();
+		/** Each answerer's reply: the chosen option numbers (from 1) or the free text. */
+		public final Map<Integer, String> answers = new LinkedHashMap<Integer, String>();
+	}
+
+	/** A session of the web pages on a computer, confirmed by scanning its code in the app. */
+	public static class WebSession {
+		public String id;
+		public int userId, classId, method;
 	}
 
 	public static class Comment {
@@ -109,6 +126,10 @@ public class Store {
 	public final Map<Integer, Notice> notices = new LinkedHashMap<Integer, Notice>();
 	public final List<SystemMessage> messages = new ArrayList<SystemMessage>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+	/** Elements uploaded for a notice being written, by id, with the uploader. */
+	public final Map<Integer, Element> uploads = new HashMap<Integer, Element>();
+	public final Map<Integer, Integer> uploaders = new HashMap<Integer, Integer>();
+	public final Map<String, WebSession> webSessions = new HashMap<String, WebSession>();
 	private int nextId = 1;
 
 	public int nextId() {
@@ -205,6 +226,14 @@ public class Store {
 		String name = "f" + nextId();
 		files.put(name, f);
 		return name;
+	}
+
+	/** A new web session; its code holds this URL (the app adds &token=…). */
+	public String newWebSession(String base) {
+		WebSession w = new WebSession();
+		w.id = Long.toHexString(new java.util.Random().nextLong());
+		webSessions.put(w.id, w);
+		return base + "api/Client/WebScan.ashx?Session=" + w.id;
 	}
 
 	public Element addElement(Notice n, int type, String file, String thumb) {

@@ -65,6 +65,7 @@ public class StubServer {
 		Notices.register(this, store);
 		Orgs.register(this, store);
 		Personal.register(this, store);
+		Sending.register(this, store);
 	}
 
 	/** Adds an endpoint; the path is as the app writes it after api/ (or "hybrid/" + the page). */
