@@ -97,7 +97,7 @@ class Notices {
 				.put("Sender", n.forwardedBy.isEmpty() ? store.nameIn(c, sender) : n.forwardedBy + " 转发")
 				.put("TSenderHeader", sender.headerUrl).put("Title", n.title).put("Text", n.text)
 				.put("TurnText", n.turnText).put("CommentCount", n.comments.size()).put("BadgeCommentCount", badge)
-				.put("ReadStat", readStat(n)).put("IsRead", n.readers.contains(u.id) ? 1 : 0)
+				.put("ReadStat", readStat(n)).put("IsRead", isRead(n, u))
 				.put("CanDelete", mayDelete(store, n, u) ? 1 : 0).put("Time", n.time).put("Type", n.type)
 				.put("IsComment", n.isComment).put("ElementsCount", n.elements.size())
 				.put("IsSender", n.senderId == u.id ? 1 : 0);
@@ -111,6 +111,11 @@ class Notices {
 			o.put("Elements", els);
 		}
 		return o;
+	}
+
+	/** 1 once read; a survey counts as read once answered (its row then opens the results). */
+	static int isRead(Notice n, User u) {
+		return (n.survey == null ? n.readers.contains(u.id) : n.survey.answers.containsKey(u.id)) ? 1 : 0;
 	}
 
 	static String readStat(Notice n) {

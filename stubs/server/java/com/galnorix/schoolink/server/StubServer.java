@@ -66,6 +66,7 @@ public class StubServer {
 		Orgs.register(this, store);
 		Personal.register(this, store);
 		Sending.register(this, store);
+		Surveys.register(this, store);
 	}
 
 	/** Adds an endpoint; the path is as the app writes it after api/ (or "hybrid/" + the page). */
