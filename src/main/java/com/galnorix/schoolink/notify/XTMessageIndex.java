@@ -533,8 +533,10 @@ public class XTMessageIndex extends BaseActivityTop {
 	protected void onActivityResult(int requestCode, int resultCode, Intent datas) {
 		super.onActivityResult(requestCode, resultCode, datas);
 		// Only RESULT_OK from the name-entry screen counts as agreement. Any other result leaves
-		// the buttons on screen so the user can try again.
-		if (resultCode == RESULT_OK) {
+		// the buttons on screen, clickable again, so the user can try again.
+		if (resultCode != RESULT_OK) {
+			agree.setClickable(true);
+		} else {
 			spuser.edit().putInt("back", 1).commit();
 			BACK_DATA_RESPOND_VALUE = 1;
 				//-1：无结果 1：同意  2：拒绝

@@ -21,7 +21,7 @@ public class Store {
 		public int id;
 		public String mobile, password, nick;
 		public String headerUrl = "", birthdate = "", studentNum = "";
-		public int sex, articleSwitch, commentSwitch;
+		public int sex, articleSwitch, commentSwitch, score;
 		public int maxClassCount = 10;
 	}
 
@@ -89,10 +89,16 @@ public class Store {
 		public byte[] bytes;
 	}
 
+	/**
+	 * A system message to a user: 1 an invitation (to a class, or an organisation when teamId),
+	 * 2 an application to join a class the user runs, 3 a notice, 4 a school message.
+	 */
 	public static class SystemMessage {
-		public int id, userId, type;
-		public String caption = "", text = "", time;
-		public boolean read;
+		public int id, userId, type, classId, teamId, relateUserId;
+		public int respond, respondValue; // respond 1 once answered; value 1 agree, 2 refuse
+		public int score, canShare; // school messages: the score a share earns
+		public String caption = "", text = "", time, messageUrl = "", shareUrl = "", shareIcon = "", shareTitle = "";
+		public boolean read, shared;
 	}
 
 	/** A card of the school-cloud feed (seed data: the feed has no writer in the app). */
@@ -107,6 +113,7 @@ public class Store {
 		public int id;
 		public String name = "";
 		public final Set<Integer> followers = new LinkedHashSet<Integer>();
+		public final Set<Integer> classFollowers = new LinkedHashSet<Integer>();
 		public final List<OrgNotice> notices = new ArrayList<OrgNotice>();
 	}
 

@@ -67,6 +67,7 @@ public class StubServer {
 		Personal.register(this, store);
 		Sending.register(this, store);
 		Surveys.register(this, store);
+		Messages.register(this, store);
 	}
 
 	/** Adds an endpoint; the path is as the app writes it after api/ (or "hybrid/" + the page). */
