@@ -93,6 +93,11 @@ public abstract class AppTestBase {
 		return c.get();
 	}
 
+	/** The system hands a singleTask activity a new intent. */
+	protected void newIntent(Activity a, Intent intent) {
+		controllers.get(a).newIntent(intent);
+	}
+
 	/** The user comes back to the activity from another screen. */
 	protected void comeBack(Activity a) {
 		controllers.get(a).pause().stop().restart().start().resume();

@@ -75,6 +75,12 @@ public class ClassActivity extends BaseActivity {
         listView = (ListView)findViewById(R.id.listView);
         ly_null_data = (RelativeLayout) findViewById(R.id.ly_null_data);
 		imageAddPic = (ImageView) findViewById(R.id.image_add_pic);
+		imageAddPic.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ClassActivity.this, AddNewClassActivity.class));
+			}
+		});
 
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()

@@ -401,7 +401,7 @@ public class ClassUserIndexActivity extends BaseActivityTop {
 						}
 					} else {
 						TipsToast.showTips(ClassUserIndexActivity.this,
-								R.drawable.icon_popup_happy,
+								R.drawable.icon_popup_sad,
 								json.getString("Message"));
 					}
 

@@ -227,7 +227,7 @@ public class QRcard extends BaseActivityTop {
 				String SavePath = getSDCardPath() + "/DCIM";
 				try {
 					// 格式为 毫秒+班级名.png
-					Long time = SystemClock.currentThreadTimeMillis();
+					Long time = System.currentTimeMillis();
 
 					// The class name goes into the file name as is, so a null name gives "null" in
 					// the name.

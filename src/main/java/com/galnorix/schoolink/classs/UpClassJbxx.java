@@ -198,7 +198,6 @@ public class UpClassJbxx extends BaseActivityTop {
 		setUI();//根据收到的类型显示学校
 		name=spclass.getString("Name", "");
 		card=spclass.getString("CardName", "");
-		txtSchool.setText(school);//显示学校
 		txtName.setText(name);
 		txtName.setSelection(name.length());
 		txtShenfen.setText(card);
@@ -246,6 +245,7 @@ public class UpClassJbxx extends BaseActivityTop {
     					spclass.edit().putString("Name", classname).commit();
     					spclass.edit().putString("CardName", cardname).commit();
     					spclass.edit().putString("SchoolName", schoolname).commit();
+    					spclass.edit().putInt("SchoolID", schoolID).commit();
 					}else {
 						spclass.edit().putString("CardName", cardname).commit();
 					}
@@ -509,6 +509,7 @@ public class UpClassJbxx extends BaseActivityTop {
 	void setUI() {
 		if (getIntent().getIntExtra("Type", 0)==1) {
 			schoolID=getIntent().getIntExtra("SchoolID", 0);
+			school=spclass.getString("SchoolName", "");
 			txtSchool.setText(getIntent().getStringExtra("SchoolName"));
 		}else {
 			school=spclass.getString("SchoolName", "");

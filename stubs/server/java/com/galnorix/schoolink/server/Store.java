@@ -36,6 +36,12 @@ public class Store {
 		public String cardName;
 	}
 
+	/** A school, found by its region (province and city, without 省/市/区) or name. */
+	public static class School {
+		public int id;
+		public String name, address = "", province, city, logo = "";
+	}
+
 	public static class SchoolClass {
 		public int id, schoolId, creatorId;
 		public String name, logo = "", createTime;
@@ -129,6 +135,7 @@ public class Store {
 	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	public final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	public final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
+	public final Map<Integer, School> schools = new LinkedHashMap<Integer, School>();
 	public final Map<Integer, SchoolClass> classes = new LinkedHashMap<Integer, SchoolClass>();
 	public final Map<Integer, Notice> notices = new LinkedHashMap<Integer, Notice>();
 	public final List<SystemMessage> messages = new ArrayList<SystemMessage>();
@@ -155,6 +162,22 @@ public class Store {
 		u.nick = nick;
 		users.put(u.id, u);
 		return u;
+	}
+
+	public School addSchool(String name, String province, String city, String address) {
+		School s = new School();
+		s.id = nextId();
+		s.name = name;
+		s.province = region(province);
+		s.city = region(city);
+		s.address = address;
+		schools.put(s.id, s);
+		return s;
+	}
+
+	/** A region name as compared: one trailing 省, 市 or 区 dropped ("海淀区" is "海淀"). */
+	public static String region(String name) {
+		return name.matches(".+[省市区]") ? name.substring(0, name.length() - 1) : name;
 	}
 
 	public User byMobile(String mobile) {

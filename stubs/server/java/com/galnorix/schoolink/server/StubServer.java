@@ -68,6 +68,7 @@ public class StubServer {
 		Sending.register(this, store);
 		Surveys.register(this, store);
 		Messages.register(this, store);
+		Classes.register(this, store);
 	}
 
 	/** Adds an endpoint; the path is as the app writes it after api/ (or "hybrid/" + the page). */
