@@ -216,8 +216,9 @@ public class MyTeamListActivity extends BaseActivityTop {
 				adapter.notifyDataSetChanged();
 				}
 			}else if (requestCode ==GOTOSEARCH ) {
-				// Coming back from search reloads whatever page pageID currently points at; only a
-				// load made with pageID 1 replaces the list and rewrites the cache.
+				// Coming back from search reloads from page 1, which replaces the list and rewrites the
+				// cache.
+				pageID = 1;
 				getData();
 			}
 		}

@@ -71,7 +71,7 @@ public class SearchClassIndexActivity extends BaseActivityTop implements
 		back.setOnClickListener(this);
 		classname.setText(getIntent().getStringExtra("Name"));
 		name.setText("创建人:" + getIntent().getStringExtra("CreateUserNick"));
-		tel.setText(getIntent().getStringExtra("Mobide"));
+		tel.setText(getIntent().getStringExtra("Mobile"));
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.header_bg_default)

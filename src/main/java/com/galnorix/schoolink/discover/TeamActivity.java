@@ -193,6 +193,7 @@ public class TeamActivity extends BaseActivityTop {
 				readNotifyData(pos);
 
 			} else if (requestCode == GOTOSEARCH) {
+				pageID = 1;
 				requestInterface();
 			} else if (requestCode == GOTOMAIN) {
 				if (data.getIntExtra("IsCare", -1) == 0) {

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server: loads what has no writer in the app (the banner, the
- * school-cloud feed) from the data file stubs/server/seed.json.
+ * school-cloud feed, organisations and their notices) from the data file stubs/server/seed.json.
  */
 package com.galnorix.schoolink.server;
 
@@ -36,6 +36,26 @@ class Seed {
 					card.items.add(new String[] { items.getJSONObject(j).getString("Title"), items.getJSONObject(j).getString("Content") });
 				}
 				store.feed.add(card);
+			}
+			JSONArray orgs = seed.getJSONArray("Orgs");
+			for (int i = 0; i < orgs.length(); i++) {
+				JSONObject o = orgs.getJSONObject(i);
+				Store.Org org = new Store.Org();
+				org.id = store.nextId();
+				org.name = o.getString("Name");
+				org.intro = o.getString("Intro");
+				org.type = o.getInt("Type");
+				org.isAuth = o.getInt("IsAuth");
+				JSONArray notices = o.getJSONArray("Notices");
+				for (int j = 0; j < notices.length(); j++) {
+					Store.OrgNotice n = new Store.OrgNotice();
+					n.id = store.nextId();
+					n.title = notices.getJSONObject(j).getString("Title");
+					n.content = notices.getJSONObject(j).getString("Content");
+					n.time = notices.getJSONObject(j).getString("Time");
+					org.notices.add(n);
+				}
+				store.orgs.put(org.id, org);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot read the seed data", e);

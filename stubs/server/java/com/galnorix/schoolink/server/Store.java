@@ -116,22 +116,24 @@ public class Store {
 
 	/** An organisation and its notices (seed data), with who follows it. */
 	public static class Org {
-		public int id;
-		public String name = "";
+		public int id, type, isAuth;
+		public String name = "", intro = "", photo = "";
 		public final Set<Integer> followers = new LinkedHashSet<Integer>();
 		public final Set<Integer> classFollowers = new LinkedHashSet<Integer>();
 		public final List<OrgNotice> notices = new ArrayList<OrgNotice>();
 	}
 
 	public static class OrgNotice {
-		public int id;
-		public String title = "";
+		public int id, readCount;
+		public String title = "", content = "", time = "";
 		public final Set<Integer> readers = new LinkedHashSet<Integer>();
 	}
 
 	public String bannerImage = "", bannerUrl = "", bannerTitle = "", bannerText = "";
 	public final List<FeedCard> feed = new ArrayList<FeedCard>();
 	public final Map<Integer, Org> orgs = new LinkedHashMap<Integer, Org>();
+	/** Applications to set up an organisation: name, applicant, mobile, ID card number, its photo. */
+	public final List<String[]> orgApplications = new ArrayList<String[]>();
 	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	public final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	public final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
