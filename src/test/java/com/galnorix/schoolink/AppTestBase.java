@@ -16,6 +16,7 @@ import com.galnorix.schoolink.bean.NotifyPhotoList;
 import com.galnorix.schoolink.host.HostServices;
 import com.galnorix.schoolink.login.LoginActivity;
 import com.galnorix.schoolink.main.MainActivity;
+import com.galnorix.schoolink.server.BadgeServer;
 import com.galnorix.schoolink.server.StubServer;
 import com.galnorix.schoolink.service.ServiceHelper;
 
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected StubServer server;
+	protected BadgeServer badge;
 	protected Application app;
 
 	@Before
@@ -46,6 +48,9 @@ public abstract class AppTestBase {
 		server.start();
 		ServiceHelper.URls = server.apiUrl();
 		ServiceHelper.URlsh = server.hybridUrl();
+		badge = new BadgeServer();
+		badge.start();
+		ServiceHelper.URLsb = badge.apiUrl();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HostServices.reset();
@@ -60,6 +65,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		badge.stop();
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on it). */

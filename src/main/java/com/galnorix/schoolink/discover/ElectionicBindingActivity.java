@@ -63,7 +63,7 @@ public class ElectionicBindingActivity extends Activity {
 
 	// 查询学籍信息
 	void senrchDate(final String num) {
-		String url = "http://api.school-cloud.example/api/SmartBadge/GetStudentInfo?phone=" + Mobile + "&code=" + Uri.encode(num);
+		String url = ServiceHelper.URLsb("SmartBadge/GetStudentInfo?phone=" + Mobile + "&code=" + Uri.encode(num));
 		AsyncHttpClient client = new AsyncHttpClient();
 		System.out.println(url);
 		client.get(url, new AsyncHttpResponseHandler() {

@@ -217,7 +217,7 @@ public class ElectronicSchoolActivity extends BaseActivityTop
 	//获取当前时间的校牌数据
 	void GetData()
 	{
-		String url = "http://www.badgeservice.example/api/SmartBadge/GetReusltData";
+		String url = ServiceHelper.URLsb("SmartBadge/GetReusltData");
 		RequestParams params = new RequestParams();
 		params.put("account", Mobile);
 		params.put("code", spuser.getString("LearnNum", "0"));

@@ -15,12 +15,13 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
 import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.base.BaseActivity;
+import com.galnorix.schoolink.discover.ElectronicSchoolActivity;
 import com.galnorix.schoolink.helper.CircularImage;
 import com.galnorix.schoolink.helper.FloatHelperWriteSp;
 import com.galnorix.schoolink.helper.ImageUrlHelper;
 
 /**
- * “我”标签页：显示登录时保存的个人资料，进入基本信息、修改密码、免打扰、帮助中心，退出登录。
+ * “我”标签页：显示登录时保存的个人资料，进入基本信息、修改密码、免打扰、帮助中心、智能校牌，退出登录。
  */
 public class MeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -48,6 +49,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.ly_pass).setOnClickListener(this);
 		findViewById(R.id.ly_dont_voice).setOnClickListener(this);
 		findViewById(R.id.ly_help).setOnClickListener(this);
+		findViewById(R.id.ly_badge).setOnClickListener(this);
 		findViewById(R.id.bt_logout).setOnClickListener(this);
 	}
 
@@ -65,6 +67,10 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.ly_help:
 			startActivity(new Intent(this, HelpCenter.class));
+			break;
+		case R.id.ly_badge:
+			// 未绑定学籍号时由智能校牌页转去绑定
+			startActivity(new Intent(this, ElectronicSchoolActivity.class));
 			break;
 		case R.id.bt_logout:
 			// 由 LogoutService 清除登录状态、通知服务器并回到登录界面

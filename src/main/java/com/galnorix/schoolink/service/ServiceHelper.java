@@ -29,4 +29,12 @@ public class ServiceHelper {
 		return URl;
 	}
 
+	/** 智能校牌服务 */
+	public static String URLsb = "http://api.school-cloud.example/api/";
+
+	public static String URLsb(String url) {
+		String URl = URLsb + url;
+		return URl;
+	}
+
 }

@@ -1,7 +1,8 @@
 /*
- * The app's start on this machine: Robolectric is its host. Starts the stand-in server, points
- * ServiceHelper at it, launches the launcher activity from the manifest, prints the texts on the
- * screen and writes a screenshot to target/start.png. Run: mvn -q test -Dtest=AppStart
+ * The app's start on this machine: Robolectric is its host. Starts the stand-in servers (the
+ * app's and the smart badge's), points ServiceHelper at them, launches the launcher activity from
+ * the manifest, prints the texts on the screen and writes a screenshot to target/start.png.
+ * Run: mvn -q test -Dtest=AppStart
  */
 package com.galnorix.schoolink.host;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galnorix.schoolink.server.BadgeServer;
 import com.galnorix.schoolink.server.StubServer;
 import com.galnorix.schoolink.service.ServiceHelper;
 
@@ -40,6 +42,9 @@ public class AppStart {
 		server.start();
 		ServiceHelper.URls = server.apiUrl();
 		ServiceHelper.URlsh = server.hybridUrl();
+		BadgeServer badge = new BadgeServer();
+		badge.start();
+		ServiceHelper.URLsb = badge.apiUrl();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		System.out.println("server: " + server.apiUrl());
 
@@ -58,6 +63,7 @@ public class AppStart {
 		out.close();
 		System.out.println("screenshot: target/start.png");
 		server.stop();
+		badge.stop();
 	}
 
 	private static void printTexts(View v) {

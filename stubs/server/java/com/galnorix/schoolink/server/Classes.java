@@ -144,6 +144,34 @@ class Classes {
 			c.creatorId = target.userId;
 			return StubServer.result(0, "转让成功");
 		});
+		// Pick-up at the gate: the families of the classes a teacher runs, called or not.
+		server.route("Discover/PickUpUserList.ashx", r -> {
+			User u = store.user(r);
+			JSONArray list = new JSONArray();
+			java.util.Set<Integer> called = u == null ? null : store.pickupCalls.get(u.id);
+			for (SchoolClass c : u == null ? new ArrayList<SchoolClass>() : store.classesOf(u)) {
+				for (Member m : store.popem(c, u) >= 1 ? c.members.values() : new ArrayList<Member>()) {
+					if (m.userId != u.id) {
+						list.put(new JSONObject().put("UserID", m.userId).put("CardName", store.nameIn(c, store.users.get(m.userId)))
+								.put("IsCall", called != null && called.contains(m.userId) ? 1 : 0));
+					}
+				}
+			}
+			return StubServer.result(0, "").put("List", list);
+		});
+		// Call a family to the gate: they get a system message.
+		server.route("Discover/PickUpCall.ashx", r -> pickup(store, r, true));
+		// The child has been picked up.
+		server.route("Discover/PickUpDone.ashx", r -> pickup(store, r, false));
+		server.route("Discover/PickUpHistory.ashx", r -> {
+			User u = store.user(r);
+			JSONArray list = new JSONArray();
+			List<String[]> history = u == null ? null : store.pickupHistory.get(u.id);
+			for (int i = history == null ? -1 : history.size() - 1; i >= 0; i--) {
+				list.put(new JSONObject().put("Time", history.get(i)[0]).put("Remark", history.get(i)[1]));
+			}
+			return StubServer.result(0, "").put("List", list);
+		});
 		// The class a code names (the app adds &token=…).
 		server.route("Discover/ClassQrCode.ashx", r -> {
 			SchoolClass c = store.classes.get(r.getInt("ClassID"));
@@ -154,6 +182,32 @@ class Classes {
 			return StubServer.result(0, "").put("ClassDetail", new JSONObject().put("ClassID", c.id).put("Name", c.name)
 					.put("CreateUserNick", creator.nick).put("Mobile", creator.mobile).put("TLogoUrl", c.logo));
 		});
+	}
+
+	static JSONObject pickup(Store store, StubServer.Request r, boolean call) throws Exception {
+		User u = store.user(r);
+		User family = store.users.get(r.getInt("UserID"));
+		SchoolClass shared = null;
+		for (SchoolClass c : u == null || family == null ? new ArrayList<SchoolClass>() : store.classesOf(u)) {
+			shared = store.popem(c, u) >= 1 && c.members.containsKey(family.id) ? c : shared;
+		}
+		if (shared == null) {
+			return StubServer.result(1, "只能接送自己管理的班级的学生");
+		}
+		java.util.Set<Integer> called = store.pickupCalls.computeIfAbsent(u.id, k -> new java.util.HashSet<Integer>());
+		if (call == called.contains(family.id)) {
+			return StubServer.result(1, call ? "已经通知过了" : "还没有通知接孩子");
+		}
+		String name = store.nameIn(shared, family);
+		if (call) {
+			called.add(family.id);
+			store.addMessage(family, 3, "系统消息", "请到校门口接孩子（" + shared.name + "）").classId = shared.id;
+		} else {
+			called.remove(family.id);
+		}
+		store.pickupHistory.computeIfAbsent(u.id, k -> new ArrayList<String[]>())
+				.add(new String[] { Store.now(), name + (call ? " 通知接孩子" : " 已接到孩子") });
+		return StubServer.result(0, call ? "已通知" + name : name + "已接到孩子");
 	}
 
 	/** A class as the class tab and the class home show it to a member. */

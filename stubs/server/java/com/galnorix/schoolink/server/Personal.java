@@ -49,5 +49,25 @@ class Personal {
 			u.commentSwitch = r.getInt("type");
 			return StubServer.result(0, "设置成功");
 		});
+			// The smart badge's student number, kept on the account (the profile's StudentNum).
+		server.route("Personal/StudentNumBind.ashx", r -> {
+			User u = store.user(r);
+			if (u == null) {
+				return StubServer.result(1, "登录已失效");
+			}
+			if (r.get("StudentNum").trim().length() < 16) {
+				return StubServer.result(1, "学籍号格式不正确");
+			}
+			u.studentNum = r.get("StudentNum").trim();
+			return StubServer.result(0, "绑定成功");
+		});
+		server.route("Personal/StudentNumUnBind.ashx", r -> {
+			User u = store.user(r);
+			if (u == null) {
+				return StubServer.result(1, "登录已失效");
+			}
+			u.studentNum = "";
+			return StubServer.result(0, "解绑成功");
+		});
 	}
 }

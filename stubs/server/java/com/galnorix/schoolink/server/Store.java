@@ -141,6 +141,9 @@ public class Store {
 	public final Map<Integer, SchoolClass> classes = new LinkedHashMap<Integer, SchoolClass>();
 	public final Map<Integer, Notice> notices = new LinkedHashMap<Integer, Notice>();
 	public final List<SystemMessage> messages = new ArrayList<SystemMessage>();
+	/** Pick-up: the families a teacher has called to the gate, and each teacher's history. */
+	public final Map<Integer, Set<Integer>> pickupCalls = new HashMap<Integer, Set<Integer>>();
+	public final Map<Integer, List<String[]>> pickupHistory = new HashMap<Integer, List<String[]>>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	/** Elements uploaded for a notice being written, by id, with the uploader. */
 	public final Map<Integer, Element> uploads = new HashMap<Integer, Element>();
