@@ -97,7 +97,7 @@ public class MyReceiver extends BroadcastReceiver {
 						// 保存数据
 						spuser.edit().putInt("tab", 1).commit();
 
-						contentItent = PendingIntent.getActivity(contexts, 0,
+						contentItent = PendingIntent.getActivity(contexts, id,
 								in, PendingIntent.FLAG_UPDATE_CURRENT);
 						// 设置notification的具体信息
 						notification.setLatestEventInfo(contexts, contentTitle,
@@ -248,7 +248,7 @@ public class MyReceiver extends BroadcastReceiver {
 			Ins.putExtra("ClassName", nid.getCaption());
 			spuser.edit().putInt("tab", 1).commit();
 
-			contentItent = PendingIntent.getActivity(contexts, 0, Ins,
+			contentItent = PendingIntent.getActivity(contexts, nid.getClassID(), Ins,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// 设置notification的具体信息
 			notification.setLatestEventInfo(contexts, contentTitle,

@@ -237,6 +237,15 @@ class Notices {
 			}
 			return Accounts.page(esc(n.title.isEmpty() ? store.classes.get(n.classId).name + "的通知" : n.title), b.toString());
 		});
+		// What a push about a class needs to open its notices.
+		server.route("Notify/ClassNotifyPushParametV4.ashx", r -> {
+			User u = store.user(r);
+			SchoolClass c = store.classes.get(r.getInt("ClassID"));
+			if (u == null || c == null || !c.members.containsKey(u.id)) {
+				return StubServer.result(1, "你不在这个班级中");
+			}
+			return StubServer.result(0, "").put("ClassID", c.id).put("ClassName", c.name).put("Popem", store.popem(c, u));
+		});
 		// The classes a user may send to (creator or admin), but the one named.
 		server.route("Personal/ClassCanPost.ashx", r -> {
 			User u = store.user(r);
