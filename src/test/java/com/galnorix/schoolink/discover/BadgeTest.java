@@ -32,6 +32,11 @@ public class BadgeTest extends AppTestBase {
 		return u;
 	}
 
+	/** The student-information dialog (not the progress dialog shown while asking). */
+	private static boolean isInfo(android.app.Dialog d) {
+		return d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing();
+	}
+
 	private ElectronicSchoolActivity badgeScreen() throws Exception {
 		ElectronicSchoolActivity screen = start(ElectronicSchoolActivity.class, new Intent(app, ElectronicSchoolActivity.class));
 		waitFor(() -> screen.findViewById(R.id.ly_times).getVisibility() == View.VISIBLE);
@@ -54,7 +59,7 @@ public class BadgeTest extends AppTestBase {
 	public void bindTheStudentNumberFoundByThePhoneAndRefuseAnUnknownOne() throws Exception {
 		Store.User u = parent("13800000002", "");
 		ElectionicBindingActivity bind = start(ElectionicBindingActivity.class, new Intent(app, ElectionicBindingActivity.class));
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		waitFor(() -> isInfo(ShadowDialog.getLatestDialog()));
 		AlertDialog found = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(found).getMessage().toString().contains("李小明"));
 		found.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -65,7 +70,7 @@ public class BadgeTest extends AppTestBase {
 
 		type(bind, R.id.txt_learn_num, "1101082019000100001");
 		click(bind, R.id.bt_complete);
-		waitFor(() -> ShadowDialog.getLatestDialog() != found && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != found && isInfo(ShadowDialog.getLatestDialog()));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		next(bind, ElectronicSchoolActivity.class);
 		assertEquals("1101082019000100001", u.studentNum);
