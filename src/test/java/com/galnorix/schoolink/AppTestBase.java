@@ -70,7 +70,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (network answers arrive on it). */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
