@@ -139,4 +139,21 @@ public class SurveyTest extends AppTestBase {
 		assertTrue(survey.deleted);
 		assertEquals(5, shadowOf(mine).getResultIntent().getIntExtra("position", -1));
 	}
+
+	@Test
+	public void aQuestionsPictureOpensTheViewerWithoutDelete() throws Exception {
+		classWithASurvey("13800000002", "secret2");
+		survey.survey.picture = server.store.addFile("image/png", new byte[] { 1, 2 });
+		NotifySurveyActivity answer = start(NotifySurveyActivity.class, new Intent(app, NotifySurveyActivity.class)
+				.putExtra("ArticleID", survey.id).putExtra("ClassID", klass.id).putExtra("Text", ""));
+		ListView questions = (ListView) answer.findViewById(R.id.survey_list);
+		waitFor(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 1);
+		layOut(questions);
+		questions.getChildAt(0).findViewById(R.id.ly_bk).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(SurveyPhotoActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getStringExtra("IMAGE_URL").contains("/files/" + survey.survey.picture));
+		SurveyPhotoActivity photo = start(SurveyPhotoActivity.class, open);
+		assertEquals(View.GONE, photo.findViewById(R.id.photo_bt_del).getVisibility());
+	}
 }
