@@ -114,10 +114,6 @@ public class XListView extends ListView {
 		mHeaderTime.setText(getContext().getString(R.string.xlistview_header_last_time) + time);
 	}
 
-	public boolean isRefreshing() {
-		return mPullRefreshing;
-	}
-
 	public void setXListViewListener(IXListViewListener l) {
 		mListViewListener = l;
 	}

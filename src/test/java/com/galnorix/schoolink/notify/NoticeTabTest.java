@@ -76,6 +76,11 @@ public class NoticeTabTest extends AppTestBase {
 		assertEquals(server.apiUrl().replace("api/", "") + "hybrid/Banner/Term.aspx", banner.getStringExtra("BannerUrl"));
 	}
 
+	/** The list's header shows its spinner while refreshing. */
+	private static boolean refreshing(XListView list) {
+		return list.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE;
+	}
+
 	private static void pullDown(XListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -91,13 +96,13 @@ public class NoticeTabTest extends AppTestBase {
 		XListView list = (XListView) tab.findViewById(R.id.lv_notify);
 		server.store.addNotice(klass, server.store.byMobile("13800000001"), "", "新通知", 0, null);
 		pullDown(list);
-		assertTrue(list.isRefreshing());
-		waitFor(() -> !list.isRefreshing() && row(list, 2).getNotifyCount() == 3);
+		assertTrue(refreshing(list));
+		waitFor(() -> !refreshing(list) && row(list, 2).getNotifyCount() == 3);
 
 		server.stop();
 		pullDown(list);
-		assertTrue(list.isRefreshing());
-		waitFor(() -> !list.isRefreshing());
+		assertTrue(refreshing(list));
+		waitFor(() -> !refreshing(list));
 	}
 
 	@Test
