@@ -97,7 +97,7 @@ public class PickUpActivity extends BaseActivityTop {
 	}
 
 	void getPeople() {
-		new AsyncHttpClient().get(ServiceHelper.URL("Discover/PickUpUserList.ashx?token=" + token), new Handler() {
+		new AsyncHttpClient().get(ServiceHelper.URL("Discover/PickUpUserList.ashx?token=" + token), new JsonHandler() {
 			@Override
 			void onJson(JSONObject json) throws Exception {
 				JSONArray list = json.getJSONArray("List");
@@ -116,7 +116,7 @@ public class PickUpActivity extends BaseActivityTop {
 	}
 
 	void getHistory() {
-		new AsyncHttpClient().get(ServiceHelper.URL("Discover/PickUpHistory.ashx?token=" + token), new Handler() {
+		new AsyncHttpClient().get(ServiceHelper.URL("Discover/PickUpHistory.ashx?token=" + token), new JsonHandler() {
 			@Override
 			void onJson(JSONObject json) throws Exception {
 				JSONArray list = json.getJSONArray("List");
@@ -135,7 +135,7 @@ public class PickUpActivity extends BaseActivityTop {
 	/** 通知家长（PickUpCall）或确认已接到（PickUpDone） */
 	void send(final String api) {
 		final PickUpUserName p = people.get(pos);
-		new AsyncHttpClient().get(ServiceHelper.URL(api + "?token=" + token + "&UserID=" + p.getUserID()), new Handler() {
+		new AsyncHttpClient().get(ServiceHelper.URL(api + "?token=" + token + "&UserID=" + p.getUserID()), new JsonHandler() {
 			@Override
 			void onJson(JSONObject json) throws Exception {
 				if (json.getInt("Result") != 0) {
@@ -155,7 +155,7 @@ public class PickUpActivity extends BaseActivityTop {
 	}
 
 	/** 解析返回的 JSON；网络或数据出错时提示 */
-	abstract class Handler extends AsyncHttpResponseHandler {
+	abstract class JsonHandler extends AsyncHttpResponseHandler {
 		abstract void onJson(JSONObject json) throws Exception;
 
 		@Override

@@ -77,7 +77,6 @@ class Sending {
 				return StubServer.result(1, "只有班主任和管理员可以发通知");
 			}
 			Notice n = store.addNotice(c, u, "", r.get("Content"), 0, recipients(store, c, r));
-			n.alertType = r.getInt("AlertType");
 			for (String id : r.get("ElementIDs").split(",")) {
 				Store.Element e = id.trim().isEmpty() ? null : store.uploads.get(Integer.parseInt(id.trim()));
 				if (e != null && store.uploaders.get(e.id) == u.id) {
@@ -109,7 +108,6 @@ class Sending {
 				s.picture = store.addFile("image/jpeg", r.files.get("QuestionFile"));
 			}
 			Notice n = store.addNotice(c, u, s.question, "", 6, recipients(store, c, r));
-			n.alertType = r.getInt("AlertType");
 			n.survey = s;
 			return StubServer.result(0, "发送成功");
 		});
@@ -130,7 +128,6 @@ class Sending {
 					return StubServer.result(1, "只有班主任和管理员可以发长通知");
 				}
 				w.classId = c.id;
-				w.method = 101;
 				w.userId = u.id;
 				return StubServer.result(0, "请在电脑上编辑" + c.name + "的长通知");
 			}

@@ -59,7 +59,6 @@ public class Store {
 		public final List<Comment> comments = new ArrayList<Comment>();
 		/** The newest comment id each user has seen in the comment list. */
 		public final Map<Integer, Integer> commentsSeen = new HashMap<Integer, Integer>();
-		public int alertType;
 		public Survey survey;
 	}
 
@@ -81,7 +80,7 @@ public class Store {
 	/** A session of the web pages on a computer, confirmed by scanning its code in the app. */
 	public static class WebSession {
 		public String id;
-		public int userId, classId, method;
+		public int userId, classId;
 	}
 
 	public static class Comment {

@@ -12,9 +12,6 @@ public class JPushInterface {
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-	/** The alias last set by the app: the device's address on the push server. */
-	public static String alias;
-
 	public static void init(Context context) {
 	}
 
@@ -22,7 +19,6 @@ public class JPushInterface {
 	}
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		JPushInterface.alias = alias;
 		callback.gotResult(0, alias, null);
 	}
 }

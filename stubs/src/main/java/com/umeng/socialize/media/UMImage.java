@@ -6,15 +6,12 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 	public final Bitmap bitmap;
-	public final String url;
 
 	public UMImage(Context context, Bitmap bitmap) {
 		this.bitmap = bitmap;
-		this.url = null;
 	}
 
 	public UMImage(Context context, String url) {
 		this.bitmap = null;
-		this.url = url;
 	}
 }
