@@ -20,12 +20,21 @@ import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.bean.ClassPopemData;
 import com.galnorix.schoolink.main.MainActivity;
 import com.galnorix.schoolink.server.Store;
+import com.galnorix.schoolink.service.ServiceHelper;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 public class ClassTest extends AppTestBase {
 
@@ -173,6 +182,7 @@ public class ClassTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theQrCardSavesEachTimeUnderANewName() throws Exception {
 		classWithAParent("13800000001", "secret1");
 		QRcard card = start(QRcard.class, new Intent(app, QRcard.class).putExtra("ClassID", klass.id).putExtra("ClassName", klass.name));
@@ -182,6 +192,10 @@ public class ClassTest extends AppTestBase {
 		Thread.sleep(5);
 		click(card, R.id.bt_save);
 		waitFor(() -> dcim.list().length == 2);
+		BufferedImage saved = ImageIO.read(dcim.listFiles()[0]);
+		int[] pixels = saved.getRGB(0, 0, saved.getWidth(), saved.getHeight(), null, 0, saved.getWidth());
+		BinaryBitmap scan = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), pixels)));
+		assertEquals(ServiceHelper.URL() + "Discover/ClassQrCode.ashx?ClassID=" + klass.id, new QRCodeReader().decode(scan).getText());
 		click(card, R.id.txt_shar);
 		assertTrue(com.umeng.socialize.controller.UMServiceFactory.lastShared.image.bitmap != null);
 	}

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.galnorix.schoolink.AppTestBase;
@@ -17,6 +20,7 @@ import com.galnorix.schoolink.server.Store;
 import com.galnorix.schoolink.xlistview.XListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -149,7 +153,12 @@ public class SurveyTest extends AppTestBase {
 		ListView questions = (ListView) answer.findViewById(R.id.survey_list);
 		waitFor(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 1);
 		layOut(questions);
-		questions.getChildAt(0).findViewById(R.id.ly_bk).performClick();
+		ViewGroup row = (ViewGroup) questions.getChildAt(0);
+		Rect picture = new Rect(0, 0, 1, 1);
+		row.offsetDescendantRectToMyCoords(row.findViewById(R.id.img_survey), picture);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picture.left, picture.top, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picture.left, picture.top, 0));
+		ShadowLooper.idleMainLooper();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SurveyPhotoActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getStringExtra("IMAGE_URL").contains("/files/" + survey.survey.picture));

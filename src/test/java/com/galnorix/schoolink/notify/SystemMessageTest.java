@@ -75,6 +75,14 @@ public class SystemMessageTest extends AppTestBase {
 		waitFor(() -> detail.findViewById(R.id.img_agreeOrrefuse).getVisibility() == View.VISIBLE);
 		assertFalse(klass.members.containsKey(parent.id));
 		assertEquals("你申请加入一年级一班被拒绝", server.store.messagesOf(parent).get(0).text);
+		logIn("13800000002", "secret2");
+		XTMessageList told = messages();
+		((XListView) told.findViewById(R.id.lv_news)).performItemClick(null, 1, 1);
+		XTMessageIndex notice = follow(told, XTMessageIndex.class);
+		assertFalse(notice.findViewById(R.id.agree).isShown() || notice.findViewById(R.id.refuse).isShown());
+		click(notice, R.id.agree);
+		waitForTip("该消息无需回复");
+		assertFalse(klass.members.containsKey(parent.id));
 	}
 
 	@Test

@@ -42,10 +42,14 @@ class Messages {
 			return new JSONObject().put("Result", 0).put("PageCount", (all.size() + size - 1) / size).put("List", list);
 		});
 		// Agree (1) or refuse (2): an application makes the applicant a member; an invitation
-		// makes the user one, under the card name given. The other side is told the answer.
+		// makes the user one, under the card name given. The other side is told the answer. Only
+		// these two kinds ask for an answer.
 		server.route("Notify/ClassInviteRespond.ashx", r -> {
 			User u = store.user(r);
 			SystemMessage m = pending(store, u, r.getInt("type"), r.getInt("classid"), r.getInt("relateuserid"), 0);
+			if (m != null && m.type != 1 && m.type != 2) {
+				return StubServer.result(1, "该消息无需回复");
+			}
 			SchoolClass c = store.classes.get(r.getInt("classid"));
 			if (m == null || c == null) {
 				return StubServer.result(1, "消息已处理或已失效");
