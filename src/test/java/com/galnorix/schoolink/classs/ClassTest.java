@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.function.LongSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -187,21 +188,25 @@ public class ClassTest extends AppTestBase {
 		classWithAParent("13800000001", "secret1");
 		QRcard card = start(QRcard.class, new Intent(app, QRcard.class).putExtra("ClassID", klass.id).putExtra("ClassName", klass.name));
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		// each save ends by asking the media scanner to scan the file; the next begins after it
+		LongSupplier scans = () -> shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count();
 		click(card, R.id.bt_save);
-		waitFor(() -> dcim.list() != null && dcim.list().length == 1);
-		Thread.sleep(5);
-		click(card, R.id.bt_save);
-		waitFor(() -> dcim.list().length == 2);
+		waitFor(() -> scans.getAsLong() == 1);
 		BufferedImage saved = ImageIO.read(dcim.listFiles()[0]);
 		int[] pixels = saved.getRGB(0, 0, saved.getWidth(), saved.getHeight(), null, 0, saved.getWidth());
 		BinaryBitmap scan = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), pixels)));
 		assertEquals(ServiceHelper.URL() + "Discover/ClassQrCode.ashx?ClassID=" + klass.id, new QRCodeReader().decode(scan).getText());
+		Thread.sleep(5);
+		click(card, R.id.bt_save);
+		waitFor(() -> scans.getAsLong() == 2);
+		assertEquals(2, dcim.list().length);
 		click(card, R.id.txt_shar);
 		assertTrue(com.umeng.socialize.controller.UMServiceFactory.lastShared.image.bitmap != null);
 	}
 
 	@Test
-	public void handTheClassOverAndBecomeAPlainMember() throws Exception {
+	public void handTheClassOverAndBecomeAnAdmin() throws Exception {
 		classWithAParent("13800000001", "secret1");
 		app.getSharedPreferences("class", 0).edit().putInt("ClassID", klass.id).commit();
 		ArrayList<ClassPopemData> data = new ArrayList<ClassPopemData>();
@@ -221,7 +226,7 @@ public class ClassTest extends AppTestBase {
 		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(parent.id, klass.creatorId);
-		assertEquals(0, klass.members.get(teacher.id).popem);
+		assertEquals(1, klass.members.get(teacher.id).popem);
 		assertEquals(2, app.getSharedPreferences("user", 0).getInt("tab", 0));
 	}
 
