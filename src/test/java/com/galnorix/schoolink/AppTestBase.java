@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server for each test and points the app at it. */
@@ -132,6 +135,13 @@ public abstract class AppTestBase {
 		MainActivity main = next(login, MainActivity.class);
 		HostServices.run();
 		return main;
+	}
+
+	/** A page or answer of the stand-in server, as text. */
+	protected static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -73,9 +73,10 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(new Intent(this, ElectronicSchoolActivity.class));
 			break;
 		case R.id.bt_logout:
-			// 由 LogoutService 清除登录状态、通知服务器并回到登录界面
+			// 由 LogoutService 清除登录状态、通知服务器并回到登录界面，主界面随之关闭
 			LocalBroadcastManager.getInstance(this).sendBroadcast(
 					new Intent("com.galnorix.schoolink.LOGOUT_SERVICE"));
+			getParent().finish();
 			break;
 		}
 	}

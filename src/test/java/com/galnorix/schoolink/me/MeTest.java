@@ -122,5 +122,6 @@ public class MeTest extends AppTestBase {
 		assertEquals(0, app.getSharedPreferences("user", 0).getInt("UserID", -1));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
 	}
 }

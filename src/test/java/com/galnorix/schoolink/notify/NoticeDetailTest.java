@@ -21,9 +21,6 @@ import com.galnorix.schoolink.xlistview.XListView;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 public class NoticeDetailTest extends AppTestBase {
 
@@ -41,12 +38,6 @@ public class NoticeDetailTest extends AppTestBase {
 		notice = server.store.addNotice(klass, teacher, "运动会", "下周三开运动会。", 1, null);
 		server.store.addElement(notice, 2, server.store.addFile("image/png", new byte[] { 1, 2, 3 }), "");
 		logIn(mobile, password);
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 
 	@Test

@@ -23,10 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 public class SurveyTest extends AppTestBase {
 
 	Store.User teacher, parent;
@@ -102,12 +98,6 @@ public class SurveyTest extends AppTestBase {
 		NotifySurveyActivity again = start(NotifySurveyActivity.class, open);
 		waitFor(again::isFinishing);
 		assertEquals("你已参与过此问卷调差", tip());
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 
 	@Test

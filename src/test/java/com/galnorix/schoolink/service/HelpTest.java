@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.galnorix.schoolink.AppTestBase;
 import com.galnorix.schoolink.R;
@@ -57,8 +59,13 @@ public class HelpTest extends AppTestBase {
 		floating.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 300, 0));
 		floating.view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 600, 300, 0));
 		ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertEquals(HelpCentreActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(HelpCentreActivity.class.getName(), open.getComponent().getClassName());
+		HelpCentreActivity centre = start(HelpCentreActivity.class, open);
+		assertEquals("帮助中心", ((TextView) centre.findViewById(R.id.title)).getText().toString());
+		String index = get(shadowOf((WebView) centre.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(index, index.contains("<title>帮助中心</title>") && index.contains("<a href=\"Topic.aspx?id=1\">发通知</a>"));
+		assertTrue(get(server.hybridUrl() + "Help/Topic.aspx?id=1").contains("<title>发通知</title>"));
 
 		helper.setChecked(false);
 		HostServices.run();

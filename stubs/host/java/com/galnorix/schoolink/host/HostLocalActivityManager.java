@@ -11,15 +11,20 @@ import android.content.Intent;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @Implements(LocalActivityManager.class)
 public class HostLocalActivityManager {
+	@RealObject
+	private LocalActivityManager manager;
 	private final Map<String, ActivityController<? extends Activity>> children = new HashMap<String, ActivityController<? extends Activity>>();
 	private String currentId;
 	private boolean currentResumed;
@@ -39,6 +44,8 @@ public class HostLocalActivityManager {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class);
 				child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+				// The child's getParent() is the host activity, as the platform's LocalActivityManager makes it.
+				Shadows.shadowOf(child.get()).setParent(ReflectionHelpers.getField(manager, "mParent"));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

@@ -66,6 +66,18 @@ class Accounts {
 		// The agreement and the service terms, opened from registration and applications.
 		server.route("hybrid/Agreement.aspx", r -> page("用户协议", "注册即表示您同意按本协议使用校联通知的服务。"));
 		server.route("hybrid/Talk.aspx", r -> page("服务条款", "申请组织须提供真实的身份信息。"));
+		// The help centre: the index links each topic to its page.
+		server.route("hybrid/Help/Index.aspx", r -> {
+			StringBuilder links = new StringBuilder();
+			for (int i = 0; i < store.help.size(); i++) {
+				links.append("<a href=\"Topic.aspx?id=").append(i).append("\">").append(Notices.esc(store.help.get(i)[0])).append("</a><br>");
+			}
+			return page("帮助中心", links.toString());
+		});
+		server.route("hybrid/Help/Topic.aspx", r -> {
+			int id = r.getInt("id");
+			return id >= 0 && id < store.help.size() ? page(Notices.esc(store.help.get(id)[0]), Notices.esc(store.help.get(id)[1])) : page("帮助中心", "没有这个帮助");
+		});
 		server.route("Client/Logout.ashx", r -> {
 			store.tokens.remove(r.get("token"));
 			return StubServer.result(0, "已退出");

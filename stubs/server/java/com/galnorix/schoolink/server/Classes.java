@@ -128,7 +128,7 @@ class Classes {
 			c.members.remove(target.userId);
 			return StubServer.result(0, "已移出班级");
 		});
-		// The creator hands the class to a member and becomes a plain member.
+		// The creator hands the class to a member and becomes one of its admins.
 		server.route("Personal/ClassTransfer.ashx", r -> {
 			User u = store.user(r);
 			SchoolClass c = store.classes.get(r.getInt("classID"));
@@ -139,7 +139,7 @@ class Classes {
 			if (target == null || target.userId == u.id) {
 				return StubServer.result(1, "请选择班级中的其他成员");
 			}
-			c.members.get(u.id).popem = 0;
+			c.members.get(u.id).popem = 1;
 			target.popem = 2;
 			c.creatorId = target.userId;
 			return StubServer.result(0, "转让成功");

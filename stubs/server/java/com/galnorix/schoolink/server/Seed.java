@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's server: loads what has no writer in the app (the banner, the
- * school-cloud feed, organisations and their notices) from the data file stubs/server/seed.json.
+ * school-cloud feed, organisations and their notices, the help topics) from the data file
+ * stubs/server/seed.json.
  */
 package com.galnorix.schoolink.server;
 
@@ -56,6 +57,10 @@ class Seed {
 					org.notices.add(n);
 				}
 				store.orgs.put(org.id, org);
+			}
+			JSONArray help = seed.getJSONArray("Help");
+			for (int i = 0; i < help.length(); i++) {
+				store.help.add(new String[] { help.getJSONObject(i).getString("Title"), help.getJSONObject(i).getString("Text") });
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot read the seed data", e);

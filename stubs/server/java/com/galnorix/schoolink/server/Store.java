@@ -130,6 +130,8 @@ public class Store {
 
 	public String bannerImage = "", bannerUrl = "", bannerTitle = "", bannerText = "";
 	public final List<FeedCard> feed = new ArrayList<FeedCard>();
+	/** The help centre's topics: title and text. */
+	public final List<String[]> help = new ArrayList<String[]>();
 	public final Map<Integer, Org> orgs = new LinkedHashMap<Integer, Org>();
 	/** Applications to set up an organisation: name, applicant, mobile, ID card number, its photo. */
 	public final List<String[]> orgApplications = new ArrayList<String[]>();
