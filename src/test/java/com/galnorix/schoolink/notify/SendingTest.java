@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galnorix.schoolink.AppTestBase;
 import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.bean.NotifyClassContactData;
+import com.galnorix.schoolink.bean.NotifyPhotoList;
 import com.galnorix.schoolink.classs.SelectClassListActivity;
 import com.galnorix.schoolink.helper.NoScrollGridView;
 import com.galnorix.schoolink.main.MainActivity;
@@ -107,13 +108,13 @@ public class SendingTest extends AppTestBase {
 			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		}
 		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
-		waitFor(() -> !server.store.uploads.isEmpty());
+		waitFor(() -> NotifyPhotoList.photodata.get(NotifyPhotoList.photodata.size() - 1).getElementID() > 0);
 
 		// a voice note
 		click(send, R.id.bt_voice);
 		Thread.sleep(200);
 		click(send, R.id.bt_voice);
-		waitFor(() -> server.store.uploads.size() == 2);
+		waitFor(() -> send.voiceElementID > 0);
 
 		type(send, R.id.ed_txt, "明天下午家长会");
 		click(send, R.id.bt_fb);
