@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.galnorix.schoolink.bean.Bimp;
@@ -19,6 +22,7 @@ import com.galnorix.schoolink.main.MainActivity;
 import com.galnorix.schoolink.server.BadgeServer;
 import com.galnorix.schoolink.server.StubServer;
 import com.galnorix.schoolink.service.ServiceHelper;
+import com.galnorix.schoolink.xlistview.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,5 +155,32 @@ public abstract class AppTestBase {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue(v.performClick());
+	}
+
+	/** A finger's tap: unlike performClick, it does nothing on a view that is not clickable. */
+	protected static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The app's server answers every request with an error (404) until it is set back. */
+	protected void serverFails(boolean fails) {
+		ServiceHelper.URls = server.apiUrl() + (fails ? "gone/" : "");
+	}
+
+	/** Taps the list's footer to load its next page. */
+	protected static void loadMore(XListView list) {
+		ListAdapter a = list.getAdapter();
+		assertTrue(a.getView(a.getCount() - 1, null, list).performClick());
+	}
+
+	/** The list's footer shows its spinner while a page is loading. */
+	protected static boolean loadingMore(XListView list) {
+		ListAdapter a = list.getAdapter();
+		View footer = a.getView(a.getCount() - 1, null, list);
+		View spinner = footer.findViewById(R.id.xlistview_footer_progressbar);
+		return spinner != null && spinner.getVisibility() == View.VISIBLE;
 	}
 }

@@ -156,6 +156,8 @@ public class ApplyForTeamActivity extends Activity {
 				reviewData();
 			}
 		});
+		// setting the listener made it clickable: it waits for the agreement box again
+		bt_up.setClickable(cb.isChecked());
 		txt_photo_up_pro.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -256,6 +258,7 @@ public class ApplyForTeamActivity extends Activity {
 					if (outputImage.exists()) {
 						outputImage.delete();
 					}
+					outputImage.getParentFile().mkdirs();
 					outputImage.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -325,10 +328,12 @@ public class ApplyForTeamActivity extends Activity {
 
 	/**
 	 * Re-encodes any picked or captured image as JPEG quality 80 into the fixed file, shows it,
-	 * and starts the upload at once. A null bitmap from an undecodable stream makes compress
-	 * throw.
+	 * and starts the upload at once. A null bitmap from an undecodable stream is skipped.
 	 */
 	public void saveFile(Bitmap bm) throws IOException {
+		if (bm == null) {
+			return;
+		}
 
 		String path = Environment.getExternalStorageDirectory()
 				+ "/Schoolink/image/";

@@ -79,7 +79,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private boolean isServiceUrl(String s) {
+	public static boolean isServiceUrl(String s) {
 		if (s == null) {
 			return false;
 		}
@@ -171,6 +171,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 						TipsToast.showTips(DiscoverActivity.this, R.drawable.icon_popup_sad, json.getString("Message"));
 					}
 				} catch (JSONException e) {
+					TipsToast.showTips(DiscoverActivity.this, R.drawable.icon_popup_sad, "数据异常");
 					e.printStackTrace();
 				}
 			}

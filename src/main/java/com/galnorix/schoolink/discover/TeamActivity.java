@@ -149,8 +149,9 @@ public class TeamActivity extends BaseActivityTop {
 
 			File f = new File(Cache_FilePath + Cache_FileName);
 			if (f.exists()) {
-				data = (List<TeamData>) serializablehelper.Read(Cache_FilePath + Cache_FileName);
-				if (data != null) {
+				List<TeamData> cached = (List<TeamData>) serializablehelper.Read(Cache_FilePath + Cache_FileName);
+				if (cached != null) {
+					data = cached;
 
 					System.out.println("dataSize==============" + data.size());
 

@@ -207,6 +207,7 @@ public class TeamNotifyActivity extends BaseActivityTop{
 		// A new list is built for each request and handed over through the Handler, so the
 		// adapter's data is only changed on the main thread.
 		final List<OrgNotifyData> list = new ArrayList<OrgNotifyData>();
+		final int page = pageID;
 		String url = "Org/GetNoticeList.ashx?token="+token+"&orgID="+getIntent().getIntExtra("TeamID", 0)+"&pageID="+pageID+"&pageSize="+pageSize;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(30000);
@@ -255,6 +256,7 @@ public class TeamNotifyActivity extends BaseActivityTop{
 							Message message = new Message();
 							message.what = 1;
 							message.obj = list;
+							message.arg1 = page;
 							handler.sendMessageDelayed(message, 0);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -264,6 +266,11 @@ public class TeamNotifyActivity extends BaseActivityTop{
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						listView.stopRefresh();
+						listView.stopLoadMore();
+						// the page that failed is asked for again on the next load-more
+						if (page == pageID && pageID > 1) {
+							pageID--;
+						}
 						progress.setVisibility(View.GONE);
 						TipsToast.showTips(TeamNotifyActivity.this, R.drawable.icon_popup_sad, R.string.web_error);
 					}
@@ -272,7 +279,9 @@ public class TeamNotifyActivity extends BaseActivityTop{
 	
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what==1) {
+			// an answer for a page other than the one asked for last (a load-more overtaken by a
+			// refresh) is dropped
+			if (msg.what==1 && msg.arg1==pageID) {
 				// Page 1, from the first load or a refresh, replaces the whole list and is the
 				// only page written to the cache, so the cache holds at most pageSize (10) items.
 				// Later pages are appended in memory only.

@@ -20,7 +20,7 @@ public class AudioRecorder {
 	AudioRecord mRecorder;
 	
 	private short[] mBuffer;
-	boolean isRecording = false;
+	volatile boolean isRecording = false;
 
 	private static int SAMPLE_RATE_IN_HZ = 16000;
 
@@ -69,7 +69,12 @@ public class AudioRecorder {
 	}
 
 	public double getAmplitude() {
-		return (recorder != null) ? (recorder.getMaxAmplitude()) : 0;
+		// the peak of the samples read last
+		int max = 0;
+		for (int i = 0; mBuffer != null && i < mBuffer.length; i++) {
+			max = Math.max(max, Math.abs(mBuffer[i]));
+		}
+		return max;
 	}
 	
 	private void startBufferedWrite( final File file) {

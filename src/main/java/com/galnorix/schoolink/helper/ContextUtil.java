@@ -124,6 +124,7 @@ public class ContextUtil extends Application {
         	 }
         	 
         	 String pathc =sdcardDir.getPath() + "/Schoolink/cache/";
+        	 cacheDir = pathc;
         	 File pathcc =new File(pathc);
         	 if(!pathcc.exists()){
         		 pathcc.mkdirs();

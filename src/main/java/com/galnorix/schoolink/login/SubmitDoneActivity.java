@@ -3,6 +3,7 @@ package com.galnorix.schoolink.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -92,7 +93,7 @@ public class SubmitDoneActivity extends Activity implements View.OnClickListener
 			String Mobile = spuser.getString("Mobile", "0");
 			String Token = spuser.getString("Token", "0");
 			String url = "Client/RegisterDone.ashx?token=" + Token + "&mobile="
-					+ Mobile + "&password=" + pass + "&nick=" + nick;
+					+ Mobile + "&password=" + Uri.encode(pass) + "&nick=" + Uri.encode(nick);
 			AsyncHttpClient client = new AsyncHttpClient();
 			int webtime = Integer.valueOf(getString(R.string.short_time));
 			client.setTimeout(webtime);

@@ -176,7 +176,7 @@ public class SubmitPNActivity extends Activity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         TipsToast.showTips(SubmitPNActivity.this, R.drawable.icon_popup_sad, R.string.e);
-                        next.setClickable(true);
+                        next.setClickable(cb.isChecked());
                         next.setTextColor(getResources().getColor(R.color.White));
 
                     }
@@ -210,19 +210,19 @@ public class SubmitPNActivity extends Activity {
                                 // be saved before that screen starts.
                                 spuser.edit().putString("Mobile", mobile).commit();
                                 //验证码
-                                next.setClickable(true);
+                                next.setClickable(cb.isChecked());
                                 next.setTextColor(getResources().getColor(R.color.White));
 
                                 startActivity(new Intent(SubmitPNActivity.this, SubmitVerifyActivity.class));
 
                                 TipsToast.showTips(SubmitPNActivity.this, R.drawable.icon_popup_happy, Message);
                             } else {
-                                next.setClickable(true);
+                                next.setClickable(cb.isChecked());
                                 next.setTextColor(getResources().getColor(R.color.White));
                                 TipsToast.showTips(SubmitPNActivity.this, R.drawable.icon_popup_sad, Message);
                             }
                         } catch (JSONException e) {
-                            next.setClickable(true);
+                            next.setClickable(cb.isChecked());
                             next.setTextColor(getResources().getColor(R.color.White));
                             TipsToast.showTips(SubmitPNActivity.this, R.drawable.icon_popup_sad, "数据异常");
                             e.printStackTrace();

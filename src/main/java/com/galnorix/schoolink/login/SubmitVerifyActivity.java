@@ -143,6 +143,9 @@ public class SubmitVerifyActivity extends Activity {
 								
 							}
 						} catch (JSONException e) {
+							next.setTextColor(getResources().getColor(R.color.White));
+							next.setClickable(true);
+							TipsToast.showTips(SubmitVerifyActivity.this, R.drawable.icon_popup_sad, "数据异常");
 							e.printStackTrace();
 						}
 					

@@ -3,6 +3,7 @@ package com.galnorix.schoolink.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ZhmmThree extends Activity {
 				String Mobile=spuser.getString("Mobile", "0");
 				String Token = spuser.getString("Token", "0");
 				String Password=password.getText().toString();
-				String url ="Client/ForgetReset.ashx?token="+Token+"&mobile="+Mobile+"&password="+Password+"&Code="+getIntent().getStringExtra("Code");
+				String url ="Client/ForgetReset.ashx?token="+Token+"&mobile="+Mobile+"&password="+Uri.encode(Password)+"&Code="+getIntent().getStringExtra("Code");
 				Log.e("mmmmm", ServiceHelper.URL("Client/ForgetReset.ashx"));
 				AsyncHttpClient client = new AsyncHttpClient();
 				int webtime = Integer.valueOf(ZhmmThree.this.getString(R.string.short_time));

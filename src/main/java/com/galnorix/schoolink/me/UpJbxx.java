@@ -222,6 +222,8 @@ public class UpJbxx extends BaseActivityTop {
 									yes.setClickable(true);
 									yes.setTextColor(getResources().getColor(
 											R.color.White));
+									TipsToast.showTips(UpJbxx.this,
+											R.drawable.icon_popup_sad, "数据异常");
 									e.printStackTrace();
 								}
 

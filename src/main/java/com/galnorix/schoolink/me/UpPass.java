@@ -129,6 +129,8 @@ public class UpPass extends BaseActivityTop {
 
 									} catch (JSONException e) {
 										yes.setClickable(true);
+										TipsToast.showTips(UpPass.this,
+												R.drawable.icon_popup_sad, "数据异常");
 										e.printStackTrace();
 									}
 

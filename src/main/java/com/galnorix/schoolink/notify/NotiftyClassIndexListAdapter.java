@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Gravity;
@@ -145,11 +144,10 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
                         // 设置图片在下载前是否重置，复位
                 .build();
 
-        // The cache path is per user: external storage +
+        // The cache path is per user: the app's cache folder +
         // /Schoolink/cache/<UserID>/ClassList/<ClassID>Class. A missing UserID gives folder 0.
         Cache_FILE = "/Schoolink/cache/" + spuser.getInt("UserID", 0) + "/ClassList/";
-        Cache_FilePath = Environment
-                .getExternalStorageDirectory() + Cache_FILE;
+        Cache_FilePath = context.getCacheDir() + Cache_FILE;
         Cache_FileName = ClassID + "Class";
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -39,6 +38,7 @@ import com.galnorix.schoolink.bean.NotifyListData;
 import com.galnorix.schoolink.classs.ClassIndexActivity;
 import com.galnorix.schoolink.classs.SearchClassIndexActivity;
 import com.galnorix.schoolink.discover.CaptureActivity;
+import com.galnorix.schoolink.discover.DiscoverActivity;
 import com.galnorix.schoolink.helper.CircularImage;
 import com.galnorix.schoolink.helper.GetVersion;
 import com.galnorix.schoolink.helper.ImageUrlHelper;
@@ -140,7 +140,7 @@ public class NotifyActivity extends BaseActivity {
 		adapter = new MyAdapter(this);
 		/**缓存*/
 		Cache_FILE="/Schoolink/cache/"+spuser.getInt("UserID", 0)+"/";
-  		Cache_FilePath=Environment.getExternalStorageDirectory()+Cache_FILE;
+  		Cache_FilePath=getCacheDir()+Cache_FILE;
   		/**获取数据库*/
   		serializablehelper=new SerializableHelper();
 		// 下载图片缓存
@@ -644,6 +644,10 @@ public class NotifyActivity extends BaseActivity {
 		if (resultCode == RESULT_OK&&requestCode == EWM_NUM) {
 			Bundle bundle = data.getExtras();
 			int type=bundle.getInt("type");
+			if ((type==1||type==2)&&!DiscoverActivity.isServiceUrl(bundle.getString("result"))) {
+				TipsToast.showTips(NotifyActivity.this, R.drawable.icon_popup_sad, "无效的二维码");
+				return;
+			}
 			if (type==1) {
 				snr=bundle.getString("result");
 				login_web(snr);

@@ -14,6 +14,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.discover.CaptureActivity;
+import com.galnorix.schoolink.discover.DiscoverActivity;
 import com.galnorix.schoolink.helper.TipsToast;
 
 import org.apache.http.Header;
@@ -59,6 +60,10 @@ public class SendLongNotifyActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		  if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
+			  if (!DiscoverActivity.isServiceUrl(data.getStringExtra("result"))) {
+				  TipsToast.showTips(this, R.drawable.icon_popup_sad, "无效的二维码");
+				  return;
+			  }
 			  sendLongNotifyData(data.getStringExtra("result"));
 		  }
 	}

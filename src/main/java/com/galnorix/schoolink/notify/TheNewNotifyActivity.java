@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +133,7 @@ public class TheNewNotifyActivity extends BaseActivity{
 		ly_banner = (RelativeLayout) findViewById(R.id.ly_banner);
 		
         Cache_FILE = "/Schoolink/cache/" + spuser.getInt("UserID", 0) + "/";
-        Cache_FilePath = Environment.getExternalStorageDirectory() + Cache_FILE;
+        Cache_FilePath = getCacheDir() + Cache_FILE;
 		
         serializablehelper = new SerializableHelper();
         

@@ -270,6 +270,7 @@ public class FloatService extends Service {
 	public void onDestroy() {
 		// The loop is cancelled before the view is removed so it never updates a detached view.
 		handler.removeCallbacks(task);
+		locb.unregisterReceiver(myrec);
 		Log.d("FloatService", "onDestroy");
 		wm.removeView(view);
 		stopSelf();

@@ -40,6 +40,12 @@ public class LogoutService extends Service{
 		myrec = new MyBroadcastReceiver();
 		locb.registerReceiver(myrec, myintentfilter);	
 	}
+
+	@Override
+	public void onDestroy() {
+		locb.unregisterReceiver(myrec);
+		super.onDestroy();
+	}
 	
 	class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override

@@ -6,8 +6,8 @@ package com.galnorix.schoolink.service;
  * 
  */
 public class ServiceHelper {
-	public static String URls = "http://api.classnotice.example/api/";
-	public static String URlsh = "http://api.classnotice.example/hybrid/";
+	public static String URls = "https://api.classnotice.example/api/";
+	public static String URlsh = "https://api.classnotice.example/hybrid/";
 
 	public static String URL(String url) {
 		String URl = URls + url;
@@ -30,7 +30,7 @@ public class ServiceHelper {
 	}
 
 	/** 智能校牌服务 */
-	public static String URLsb = "http://api.school-cloud.example/api/";
+	public static String URLsb = "https://api.school-cloud.example/api/";
 
 	public static String URLsb(String url) {
 		String URl = URLsb + url;

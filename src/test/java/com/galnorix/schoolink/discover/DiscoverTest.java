@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galnorix.schoolink.AppTestBase;
 import com.galnorix.schoolink.R;
+import com.galnorix.schoolink.bean.OrgNotifyData;
 import com.galnorix.schoolink.classs.SearchClassIndexActivity;
 import com.galnorix.schoolink.classs.TeamIndexActivity;
 import com.galnorix.schoolink.classs.TeamSearchActivity;
@@ -25,6 +30,9 @@ import com.galnorix.schoolink.service.ServiceHelper;
 import com.galnorix.schoolink.xlistview.XListView;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class DiscoverTest extends AppTestBase {
 
@@ -157,6 +165,15 @@ public class DiscoverTest extends AppTestBase {
 	public void applyForAnOrganisationWithAnIdCardPhoto() throws Exception {
 		discoverTab();
 		ApplyForTeamActivity apply = start(ApplyForTeamActivity.class, new Intent(app, ApplyForTeamActivity.class));
+		File images = new File(Environment.getExternalStorageDirectory(), "Schoolink/image");
+		for (File f : images.listFiles()) {
+			f.delete();
+		}
+		images.delete();
+		click(apply, R.id.bt_up_photo);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_diy_ones).performClick();
+		Uri output = shadowOf(apply).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(output.getPath()).exists());
 		click(apply, R.id.bt_up_photo);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_diy_twos).performClick();
 		Intent gallery = shadowOf(apply).getNextStartedActivity();
@@ -168,14 +185,61 @@ public class DiscoverTest extends AppTestBase {
 		type(apply, R.id.ed_tel, "13800000002");
 		type(apply, R.id.ed_card_id, "1234");
 		waitFor(() -> server.store.files.size() > 1);
-		click(apply, R.id.bt_up);
+		tap(apply.findViewById(R.id.bt_up));
+		assertEquals(null, tip());
+		((CheckBox) apply.findViewById(R.id.cb)).setChecked(true);
+		tap(apply.findViewById(R.id.bt_up));
 		assertEquals("身份证号格式不正确", tip());
 		type(apply, R.id.ed_card_id, "11010519800101123X");
 		waitFor(() -> {
-			click(apply, R.id.bt_up);
+			tap(apply.findViewById(R.id.bt_up));
 			return apply.isFinishing();
 		});
 		assertEquals("阳光书法社", server.store.orgApplications.get(0)[0]);
 		assertTrue(server.store.orgApplications.get(0)[4].contains("/files/"));
+	}
+
+	@Test
+	public void aBrokenCacheStillOpensTheOrganisationList() throws Exception {
+		discoverTab();
+		org("少年宫").followers.add(parent.id);
+		File cache = new File(app.getCacheDir(), "Schoolink/cache/" + parent.id + "/ClassList/" + parent.id + "MyTeamData");
+		cache.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(cache)) {
+			out.write("not a list".getBytes());
+		}
+		TeamActivity teams = start(TeamActivity.class, new Intent(app, TeamActivity.class));
+		XListView list = (XListView) teams.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+	}
+
+	private static int rows(XListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void aFailedLoadMoreOfOrganisationNoticesStopsAndAsksForThatPageAgain() throws Exception {
+		discoverTab();
+		Store.Org org = org("少年宫");
+		for (int i = 0; i < 25; i++) {
+			Store.OrgNotice n = new Store.OrgNotice();
+			n.id = 9000 + i;
+			n.title = "通知" + i;
+			org.notices.add(n);
+		}
+		TeamNotifyActivity read = start(TeamNotifyActivity.class, new Intent(app, TeamNotifyActivity.class)
+				.putExtra("TeamID", org.id).putExtra("Title", "少年宫"));
+		XListView list = (XListView) read.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && rows(list) == 10);
+		serverFails(true);
+		loadMore(list);
+		assertTrue(loadingMore(list));
+		waitFor(() -> !loadingMore(list));
+		serverFails(false);
+		loadMore(list);
+		waitFor(() -> rows(list) == 20);
+		// newest first: the second page starts with the eleventh newest notice
+		int eleventh = org.notices.get(org.notices.size() - 11).id;
+		assertEquals(eleventh, ((OrgNotifyData) list.getAdapter().getItem(11)).getArticleID());
 	}
 }

@@ -34,13 +34,13 @@ public class AccountTest extends AppTestBase {
 		type(verify, R.id.et_verify, server.store.smsCodes.get("13900000002").code);
 		click(verify, R.id.next);
 		SubmitDoneActivity done = next(verify, SubmitDoneActivity.class);
-		type(done, R.id.et_pass, "mypass1");
+		type(done, R.id.et_pass, "my&pass#1");
 		type(done, R.id.ed_name, "李家长");
 		click(done, R.id.end_Button);
 		next(done, MainActivity.class);
 		assertEquals("李家长", app.getSharedPreferences("user", 0).getString("Nick", null));
 
-		logIn("13900000002", "mypass1");
+		logIn("13900000002", "my&pass#1");
 		assertEquals("李家长", server.store.byMobile("13900000002").nick);
 	}
 
@@ -84,7 +84,7 @@ public class AccountTest extends AppTestBase {
 		type(two, R.id.et_verify, server.store.smsCodes.get("13800000001").code);
 		click(two, R.id.next);
 		ZhmmThree three = next(two, ZhmmThree.class);
-		type(three, R.id.et_pass, "newpass");
+		type(three, R.id.et_pass, "new&pass#");
 		click(three, R.id.next);
 		next(three, LoginActivity.class);
 
@@ -93,7 +93,7 @@ public class AccountTest extends AppTestBase {
 		type(again, R.id.et_pw, "oldpass");
 		click(again, R.id.login);
 		waitForTip("密码错误");
-		logIn("13800000001", "newpass");
+		logIn("13800000001", "new&pass#");
 	}
 
 	@Test

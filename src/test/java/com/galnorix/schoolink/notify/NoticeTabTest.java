@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.galnorix.schoolink.server.Store;
 import com.galnorix.schoolink.xlistview.XListView;
 
 import org.junit.Test;
+
+import java.io.File;
 
 public class NoticeTabTest extends AppTestBase {
 
@@ -59,6 +62,10 @@ public class NoticeTabTest extends AppTestBase {
 		NotifyTabData classRow = row(list, 2);
 		assertEquals("一年级一班", classRow.getCaption());
 		assertEquals(2, classRow.getNotifyCount());
+		// the lists are cached in the app's own folder, not on shared storage
+		String mine = "Schoolink/cache/" + server.store.byMobile("13800000002").id + "/NotifyClassData";
+		assertTrue(new File(app.getCacheDir(), mine).exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), mine).exists());
 
 		int pos = 1;
 		while (list.getAdapter().getItem(pos) != classRow) {

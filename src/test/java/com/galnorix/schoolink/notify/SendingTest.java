@@ -230,6 +230,8 @@ public class SendingTest extends AppTestBase {
 		com.galnorix.schoolink.discover.ScanFrames.show(capture, session);
 		assertTrue(capture.isFinishing());
 		assertEquals(session, shadowOf(capture).getResultIntent().getStringExtra("result"));
+		shadowOf(longNotice).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://other.example/api/Client/WebScan.ashx?id=1"));
+		assertEquals("无效的二维码", tip());
 		shadowOf(longNotice).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		waitForTip("请在电脑上编辑一年级一班的长通知");
 		Store.WebSession w = server.store.webSessions.values().iterator().next();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -71,5 +73,11 @@ public class HelpTest extends AppTestBase {
 		HostServices.run();
 		assertNull(HostServices.get(IsBackGround.class));
 		assertNull(HostServices.get(FloatService.class));
+		// the stopped service no longer hears the help screens once the helper is on again
+		helper.setChecked(true);
+		HostServices.run();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.galnorix.schoolink.CLOSE_HELP_SHOW"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, floating.iv.getVisibility());
 	}
 }
