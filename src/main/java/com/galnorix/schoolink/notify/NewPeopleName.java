@@ -1,6 +1,7 @@
 package com.galnorix.schoolink.notify;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -81,10 +82,8 @@ public class NewPeopleName extends BaseActivityTop {
 			});
 	 }
 	    public void UpData(String cardname){
-	    	// Card name and token are appended without URL encoding, so characters such as "&" or
-	    	// "#" in the name change the query.
 	    	String url="Notify/ClassInviteRespond.ashx?token="+Token+"&classid="+getIntent().getIntExtra("ClassID", 0)+"&relateuserid="+getIntent().getIntExtra("RelateUserID", 0)
-	    	+"&type=1&respondvalue=1&CardName="+cardname;
+	    	+"&type=1&respondvalue=1&CardName="+Uri.encode(cardname);
 	    	System.out.println(url);
 	    	AsyncHttpClient client = new AsyncHttpClient();
 	    	 // The timeout comes from a string resource and must parse as an integer, or

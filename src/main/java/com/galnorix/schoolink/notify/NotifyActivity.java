@@ -296,6 +296,7 @@ public class NotifyActivity extends BaseActivity {
 			try {
 				if (data!= null) {
 					data.clear();
+					adapter.notifyDataSetChanged();
 				} else {
 					data = new ArrayList<NotifyListData>();
 				}

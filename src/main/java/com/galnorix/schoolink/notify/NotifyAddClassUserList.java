@@ -416,7 +416,10 @@ public class NotifyAddClassUserList extends Activity {
 					// a later onResume rebuilds the same selection.
 					NotifyClassContactData.UserData.clear();
 					for (int i = 0; i < data.size(); i++) {// 复制已选择的老师和家长
-						NotifyClassContactData.UserData.add(data.get(i).clone());
+						// address-book rows (-1024) stay in ContectData only
+						if (data.get(i).getPopem() != -1024) {
+							NotifyClassContactData.UserData.add(data.get(i).clone());
+						}
 					}
 					if (data.size() > 0) {
 						check_box_all.setChecked(true);

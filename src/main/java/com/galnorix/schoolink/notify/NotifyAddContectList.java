@@ -228,6 +228,11 @@ public class NotifyAddContectList extends Activity {
  			
  		} catch (Exception e) {
  			e.printStackTrace();
+ 			// the list is shown empty rather than left loading
+ 			if (pd!=null) {
+ 				pd.dismiss();
+ 			}
+ 			handler.sendMessageDelayed(new Message(), 0);
  		} finally {
  			// 关闭游标
  			if (cursor != null) {

@@ -547,6 +547,10 @@ public class NotifyClassIndexList extends BaseActivityTop {
 		public void handleMessage(Message msg) {
 			lv_notify.stopRefresh();
 			lv_notify.stopLoadMore();
+			// a failed later page is asked for again on the next load-more
+			if (msg.what == 2 && Pageid > 1) {
+				Pageid--;
+			}
 			if (msg.what == 1) {
 				// Only page 1 replaces the list and rewrites the on-disk cache; later pages are
 				// appended in memory only, so the cache never holds more than the first PageSize
@@ -1560,9 +1564,8 @@ public class NotifyClassIndexList extends BaseActivityTop {
 		File soundFile = new File(
 				Environment.getExternalStorageDirectory()
 				+ Recording_FILE + url.hashCode() + ".mp3");
-		// This check uses OR, so a file that exists but is empty also returns here without
-		// downloading again.
-		if (soundFile.exists() || soundFile.length() > 0) {
+		// A file that exists but is empty (a failed download) is fetched again.
+		if (soundFile.exists() && soundFile.length() > 0) {
 			return;
 		}
 		Log.v(TAG, "start download");

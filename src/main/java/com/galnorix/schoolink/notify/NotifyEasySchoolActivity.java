@@ -170,6 +170,7 @@ public class NotifyEasySchoolActivity extends BaseActivityTop{
 		// A fresh list is built for each request and handed to the handler, so a parsing error
 		// leaves the shown data unchanged.
 		final List<EasySchoolData> list=new ArrayList<EasySchoolData>();
+		final int requested=page;
 		// Pages are requested 10 items at a time, starting at page 1.
 		String url="Notify/EasyZyxy.ashx?token="+token+"&pageID="+page+"&pageSize=10";
 		AsyncHttpClient client=new AsyncHttpClient();
@@ -224,6 +225,7 @@ public class NotifyEasySchoolActivity extends BaseActivityTop{
 					Message message = Message.obtain();
 		            message.what = 1;
 		            message.obj = list;
+		            message.arg1 = requested;
 		            // The result goes through the handler so that the list is updated on the
 		            // thread that created the handler.
 		            handler.sendMessageDelayed(message, 0);
@@ -239,6 +241,7 @@ public class NotifyEasySchoolActivity extends BaseActivityTop{
 				Message message = Message.obtain();
 	            message.what = 2;
 	            message.obj = list;
+	            message.arg1 = requested;
 	            handler.sendMessageDelayed(message, 0);
 			}
 		});
@@ -247,9 +250,17 @@ public class NotifyEasySchoolActivity extends BaseActivityTop{
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg){
 	    	// Both spinners are stopped for every message, including the failure message (what 2),
-	    	// which carries an empty list and changes no data.
+	    	// which carries an empty list.
 	    	listView.stopLoadMore();
 			listView.stopRefresh();
+	    	// an answer for a page other than the one asked for last (a load-more overtaken by a
+	    	// refresh) is dropped; a failed later page is asked for again on the next load-more
+	    	if(msg.arg1!=page){
+	    		return;
+	    	}
+	    	if(msg.what==2&&page>1){
+	    		page--;
+	    	}
 	    	if(msg.what==1){
 	    		if(page==1){
 	    			// A page-1 response replaces the whole list and becomes the new cache, so the
@@ -373,6 +384,8 @@ public class NotifyEasySchoolActivity extends BaseActivityTop{
 			// For example, with 4 entries, entry 0 goes to the title, entries 1 and 2 become
 			// "t1:c1\nt2:c2", and entry 3 goes to the end line.
 			str="";
+			holder.txt_title.setText("");
+			holder.txt_end.setText("");
 			for(int i=0;i<data.get(position).getList().size();i++){
 				if(i==0){
 					// An entry with an empty title is shown without the ":" separator.

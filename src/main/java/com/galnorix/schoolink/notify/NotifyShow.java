@@ -311,11 +311,14 @@ public class NotifyShow extends WebJsHelper {
 				Log.d("NotifyShow", "WebDownloadFiles");
 				downrun = true;
 				try {
-					tempFileType = src.substring(src.lastIndexOf("."),
+					// a link with no dot after its last slash has no extension
+					int slash = src.lastIndexOf("/");
+					int dot = src.lastIndexOf(".") > slash ? src.lastIndexOf(".") : src.length();
+					tempFileType = src.substring(dot,
 							src.length()); // 得到文件的类型
 					Log.d("URL", "tempFileType" + tempFileType);
-					tempFileName = src.substring(src.lastIndexOf("/") + 1,
-							src.lastIndexOf(".")); // 得到文件的名字（不包括扩展名）
+					tempFileName = src.substring(slash + 1,
+							dot); // 得到文件的名字（不包括扩展名）
 					Log.d("URL", "tempFileName" + tempFileName);
 					tempUrl = src.substring(0, src.lastIndexOf("/") + 1);
 					Log.d("URL", "tempUrl" + tempUrl);
@@ -352,11 +355,14 @@ public class NotifyShow extends WebJsHelper {
 				Log.d("NotifyShow", "WebDownloadFile");
 				downrun = true;
 				try {
-					tempFileType = src.substring(src.lastIndexOf("."),
+					// a link with no dot after its last slash has no extension
+					int slash = src.lastIndexOf("/");
+					int dot = src.lastIndexOf(".") > slash ? src.lastIndexOf(".") : src.length();
+					tempFileType = src.substring(dot,
 							src.length()); // 得到文件的类型
 					Log.d("URL", "tempFileType" + tempFileType);
-					tempFileName = src.substring(src.lastIndexOf("/") + 1,
-							src.lastIndexOf(".")); // 得到文件的名字（不包括扩展名）
+					tempFileName = src.substring(slash + 1,
+							dot); // 得到文件的名字（不包括扩展名）
 					Log.d("URL", "tempFileName" + tempFileName);
 					tempUrl = src.substring(0, src.lastIndexOf("/") + 1);
 					Log.d("URL", "tempUrl" + tempUrl);
@@ -408,7 +414,7 @@ public class NotifyShow extends WebJsHelper {
 					+ "/Schoolink/download/";
 			File saveDir = new File(savePAth);
 			if (!saveDir.exists()) {
-				saveDir.mkdir();
+				saveDir.mkdirs();
 			}
 			String targetPath = Environment.getExternalStorageDirectory()
 					+ "/Schoolink/download/" + contentName + tempFileType;

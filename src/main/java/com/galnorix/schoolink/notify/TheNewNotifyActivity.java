@@ -37,6 +37,7 @@ import com.galnorix.schoolink.bean.NotifyTabData;
 import com.galnorix.schoolink.classs.ClassIndexActivity;
 import com.galnorix.schoolink.classs.SearchClassIndexActivity;
 import com.galnorix.schoolink.discover.CaptureActivity;
+import com.galnorix.schoolink.discover.DiscoverActivity;
 import com.galnorix.schoolink.helper.CircularImage;
 import com.galnorix.schoolink.helper.ImageUrlHelper;
 import com.galnorix.schoolink.helper.SerializableHelper;
@@ -898,6 +899,10 @@ void setZyxy(){
 			if (requestCode == EWM_NUM) {
 				Bundle bundle = intent.getExtras();
 				int type = bundle.getInt("type");
+				if ((type == 1 || type == 2) && !DiscoverActivity.isServiceUrl(bundle.getString("result"))) {
+					TipsToast.showTips(TheNewNotifyActivity.this, R.drawable.icon_popup_sad, "无效的二维码");
+					return;
+				}
 				if (type == 1) {
 					snr = bundle.getString("result");
 					login_web(snr);
@@ -909,7 +914,12 @@ void setZyxy(){
 			if (requestCode == SYSTEM_NOTIFY) {
 				List<NotifyTabData> hc = new ArrayList<NotifyTabData>();
 				serializablehelper.Write(hc, Cache_FilePath, Cache_FileNameXtxx);
-				data.remove(1);
+				for (int i = 0; i < data.size(); i++) {
+					if (data.get(i).getType() == 1) {
+						data.remove(i);
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 				
 			}

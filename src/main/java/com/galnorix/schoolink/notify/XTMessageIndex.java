@@ -384,6 +384,7 @@ public class XTMessageIndex extends BaseActivityTop {
 					if (code==0) {
 						//成功
 						BACK_DATA_RESPOND_VALUE = 2;
+						setResult(RESULT_OK, new Intent().putExtra("Value", BACK_DATA_RESPOND_VALUE));
 						// The "back" flag in the user preferences marks that a message was
 						// answered.
 						spuser.edit().putInt("back", 1).commit();
@@ -469,6 +470,7 @@ public class XTMessageIndex extends BaseActivityTop {
 							// This is recorded so that onPause hands 1 (agreed) back to the
 							// caller.
 							BACK_DATA_RESPOND_VALUE = 1;
+							setResult(RESULT_OK, new Intent().putExtra("Value", BACK_DATA_RESPOND_VALUE));
 							//-1：无结果 1：同意  2：拒绝
 							if (Type==1) {
 								//邀请
@@ -539,6 +541,7 @@ public class XTMessageIndex extends BaseActivityTop {
 		} else {
 			spuser.edit().putInt("back", 1).commit();
 			BACK_DATA_RESPOND_VALUE = 1;
+			setResult(RESULT_OK, new Intent().putExtra("Value", BACK_DATA_RESPOND_VALUE));
 				//-1：无结果 1：同意  2：拒绝
 			if (Type==1) {
 				ly_yesOrNo.setVisibility(View.GONE);
@@ -565,8 +568,8 @@ public class XTMessageIndex extends BaseActivityTop {
 	protected void onPause() {
 		super.onPause();
 		// A result is attached only once a response succeeded, since -1 means nothing was
-		// answered. Setting it on each pause means it is already in place by the time the screen
-		// finishes.
+		// answered. It is also set as soon as the answer succeeds, since a screen that finishes
+		// pauses only after its result has been taken.
 		if (BACK_DATA_RESPOND_VALUE!=-1) {
 			System.out.println("有返回结果");
 			Intent in = new Intent();

@@ -763,13 +763,26 @@ public class XTMessageList extends BaseActivityTop {
 											@Override
 											public void onSuccess(int arg0,
 													Header[] arg1, byte[] arg2) {
+												if (pd != null)
+													pd.dismiss();
+												try {
+													JSONObject json = new JSONObject(new String(arg2));
+													if (json.getInt("Result") != 0) {
+														TipsToast.showTips(XTMessageList.this,
+																R.drawable.icon_popup_sad,
+																json.getString("Message"));
+														return;
+													}
+												} catch (JSONException e) {
+													TipsToast.showTips(XTMessageList.this,
+															R.drawable.icon_popup_sad, "数据异常");
+													return;
+												}
 												data.get(position)
 														.setRespond(1);
 												data.get(position)
 														.setRespondValue(1);
 												adapter.notifyDataSetChanged();
-												if (pd != null)
-													pd.dismiss();
 											}
 
 											@Override

@@ -120,16 +120,17 @@ public class NotifyClassNotifyListSoundPOP extends PopupWindow {
 			}
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(name);
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
+			// a remote source is prepared off the main thread; playback starts once it is ready
+			mMediaPlayer.prepareAsync();
 		} catch (IOException e) {
 			mMediaPlayer.stop();
 			System.out.println("播放异常");
 		}
-		// The listeners are attached after start(), so they take effect for this playback only
-		// because prepare() is synchronous.
+		// The listeners are attached right after prepareAsync(), before it can report back on the
+		// main thread.
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer mp) {
+				mp.start();
 
 			}
 		});

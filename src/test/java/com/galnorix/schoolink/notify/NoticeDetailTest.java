@@ -54,11 +54,23 @@ public class NoticeDetailTest extends AppTestBase {
 		assertFalse(notice.readers.contains(other.id));
 
 		String src = html.replaceAll("(?s).*wst\\.WebDownloadFile\\('([^']*)'.*", "$1");
+		// the first download on a phone with no app folder yet
+		File folder = new File(Environment.getExternalStorageDirectory(), "Schoolink");
+		for (File sub : folder.listFiles()) {
+			sub.delete();
+		}
+		folder.delete();
 		show.WebDownloadFile(src, "运动会通知");
 		File saved = new File(Environment.getExternalStorageDirectory(), "Schoolink/download/运动会通知.jpg");
 		waitFor(() -> saved.length() == 3);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+
+		// a batch whose link has no extension
+		String bare = src.substring(0, src.lastIndexOf('.'));
+		show.WebDownloadFiles("{\"List\":[{\"src\":\"" + bare + "\",\"alt\":\"附件\"}]}");
+		File plain = new File(Environment.getExternalStorageDirectory(), "Schoolink/download/附件");
+		waitFor(() -> plain.length() == 3);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -29,6 +30,10 @@ public class NoticeTabTest extends AppTestBase {
 	private Store.SchoolClass klass;
 
 	private TheNewNotifyActivity noticeTab() throws Exception {
+		return noticeTab(4);
+	}
+
+	private TheNewNotifyActivity noticeTab(int rows) throws Exception {
 		Store.User teacher = server.store.addUser("13800000001", "secret1", "王老师");
 		Store.User parent = server.store.addUser("13800000002", "secret2", "李家长");
 		klass = server.store.addClass("一年级一班", teacher, "王老师");
@@ -39,7 +44,7 @@ public class NoticeTabTest extends AppTestBase {
 		MainActivity main = logIn("13800000002", "secret2");
 		TheNewNotifyActivity tab = (TheNewNotifyActivity) main.getLocalActivityManager().getCurrentActivity();
 		XListView list = (XListView) tab.findViewById(R.id.lv_notify);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
 		return tab;
 	}
 
@@ -129,5 +134,54 @@ public class NoticeTabTest extends AppTestBase {
 		click(feed, R.id.rl_myzy);
 		Intent mine = shadowOf(feed).getNextStartedActivity();
 		assertEquals(server.hybridUrl() + "Educloud/My.aspx?bxtid=13800000002", mine.getStringExtra("BannerUrl"));
+	}
+
+	@Test
+	public void backFromTheSystemMessagesWithoutTheCampusFeedKeepsTheClassRow() throws Exception {
+		server.store.feed.clear();
+		TheNewNotifyActivity tab = noticeTab(3);
+		XListView list = (XListView) tab.findViewById(R.id.lv_notify);
+		NotifyTabData classRow = row(list, 2);
+		int pos = list.getAdapter().getItem(1) == row(list, 1) ? 1 : 2;
+		list.performItemClick(null, pos, pos);
+		Intent messages = shadowOf(tab).getNextStartedActivity();
+		assertEquals(XTMessageList.class.getName(), messages.getComponent().getClassName());
+		shadowOf(tab).receiveResult(messages, Activity.RESULT_OK, new Intent());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(classRow, list.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void aFailedPageOfTheFeedIsAskedForAgainAndRowsShowOnlyTheirOwnEntries() throws Exception {
+		noticeTab();
+		for (int i = 0; i < 20; i++) {
+			Store.FeedCard card = new Store.FeedCard();
+			card.id = 500 + i;
+			card.title = "卡片" + i;
+			card.items.add(new String[] { "", "内容" + i });
+			if (i == 0) {
+				card.items.add(new String[] { "第二", "行" });
+				card.items.add(new String[] { "最后", "一行" });
+			}
+			server.store.feed.add(card);
+		}
+		NotifyEasySchoolActivity feed = start(NotifyEasySchoolActivity.class, new Intent(app, NotifyEasySchoolActivity.class));
+		XListView list = (XListView) feed.findViewById(R.id.lv_content);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		serverFails(true);
+		loadMore(list);
+		waitFor(() -> !loadingMore(list));
+		serverFails(false);
+		loadMore(list);
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		// the eleventh newest card follows the first page
+		assertEquals("卡片9", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.txt_type)).getText().toString());
+
+		// a row with one entry, drawn in a row that showed a card with several
+		View several = list.getAdapter().getView(20, null, list);
+		assertEquals("最后:一行", ((TextView) several.findViewById(R.id.txt_end)).getText().toString());
+		View one = list.getAdapter().getView(1, several, list);
+		assertEquals("内容19", ((TextView) one.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("", ((TextView) one.findViewById(R.id.txt_end)).getText().toString());
 	}
 }

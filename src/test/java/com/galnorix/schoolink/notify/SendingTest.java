@@ -194,6 +194,29 @@ public class SendingTest extends AppTestBase {
 	}
 
 	@Test
+	public void aContactPickedBeforeTheClassLoadsStaysOutOfTheMembers() throws Exception {
+		teacherWithAClass();
+		com.galnorix.schoolink.bean.NotifyUserData grandma = new com.galnorix.schoolink.bean.NotifyUserData();
+		grandma.setCardName("赵奶奶");
+		grandma.setMobile("13800000004");
+		grandma.setTHeaderUrl("");
+		grandma.setChecked(true);
+		NotifyClassContactData.ContectData.add(grandma);
+		start(NotifyAddClassUserList.class, new Intent(app, NotifyAddClassUserList.class).putExtra("ClassID", klass.id));
+		waitFor(() -> !NotifyClassContactData.UserData.isEmpty());
+		for (com.galnorix.schoolink.bean.NotifyUserData d : NotifyClassContactData.UserData) {
+			assertFalse(d.getCardName(), d.getPopem() == -1024);
+		}
+	}
+
+	@Test
+	public void aPhoneBookThatCannotBeReadShowsAnEmptyList() throws Exception {
+		teacherWithAClass();
+		NotifyAddContectList book = start(NotifyAddContectList.class, new Intent(app, NotifyAddContectList.class));
+		waitFor(() -> book.findViewById(R.id.txt_null).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void pickFromThePhoneBookAndTypeANewNumber() throws Exception {
 		teacherWithAClass();
 		org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);

@@ -75,6 +75,7 @@ public class SystemMessageTest extends AppTestBase {
 		waitFor(() -> detail.findViewById(R.id.img_agreeOrrefuse).getVisibility() == View.VISIBLE);
 		assertFalse(klass.members.containsKey(parent.id));
 		assertEquals("你申请加入一年级一班被拒绝", server.store.messagesOf(parent).get(0).text);
+		assertEquals(2, shadowOf(detail).getResultIntent().getIntExtra("Value", 0));
 		logIn("13800000002", "secret2");
 		XTMessageList told = messages();
 		((XListView) told.findViewById(R.id.lv_news)).performItemClick(null, 1, 1);
@@ -119,6 +120,10 @@ public class SystemMessageTest extends AppTestBase {
 		XTMessageList list = messages();
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.yes).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.yesOrno).getVisibility());
+		// the list opened before the answer is told so when it agrees
+		row(first, 0).findViewById(R.id.yes).performClick();
+		waitForTip("消息已处理或已失效");
+		assertEquals(View.VISIBLE, row(first, 0).findViewById(R.id.yes).getVisibility());
 	}
 
 	@Test
