@@ -1,5 +1,6 @@
 package com.galnorix.schoolink.classs;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -167,8 +168,8 @@ public class AddNewClassActivity extends BaseActivityTop {
                     String Token = spuser.getString("Token", "0");
                     // schoolID is whatever the picker or the launch intent last set. It is 0 when
                     // neither gave an ID.
-                    String url = "Personal/ClassCreateV4.ashx?token=" + Token + "&name=" + edname.getText().toString() + "&cardname="
-                            + edxx.getText().toString() + "&SchoolID=" + schoolID ;
+                    String url = "Personal/ClassCreateV4.ashx?token=" + Token + "&name=" + Uri.encode(edname.getText().toString()) + "&cardname="
+                            + Uri.encode(edxx.getText().toString()) + "&SchoolID=" + schoolID ;
 
                     AsyncHttpClient client = new AsyncHttpClient();
                     // The timeout comes from a string resource, so that resource must hold a plain

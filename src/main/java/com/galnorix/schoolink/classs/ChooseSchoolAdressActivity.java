@@ -110,7 +110,7 @@ public class ChooseSchoolAdressActivity extends BaseActivityTop {
 			@Override
 			public void onLoadMore() {
 				// The page number is advanced before the request. A failed or unparsable request
-				// does not roll it back, so the next pull asks for the following page.
+				// rolls it back, so the next pull asks for the same page again.
 				pageID = pageID + 1;
 				requestInterface(Province,City);
 			}
@@ -284,6 +284,10 @@ public class ChooseSchoolAdressActivity extends BaseActivityTop {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				Message message = Message.obtain();
+				message.what = 2;
+				message.obj = list;
+				handler.sendMessageDelayed(message, 0);
 				TipsToast.showTips(ChooseSchoolAdressActivity.this,
 						R.drawable.icon_popup_sad, "网络异常");
 			}
@@ -451,6 +455,9 @@ public class ChooseSchoolAdressActivity extends BaseActivityTop {
 			// 停止进度的显示
 			listView.stopLoadMore();
 			// On what 2, data is left unchanged, so a failed page keeps the rows already shown.
+			if (msg.what == 2 && pageID > 1) {
+				pageID--;
+			}
 			if (msg.what == 1) {
 				// Page 1 replaces data and re-sets the adapter. Later pages append. Picking a new
 				// address resets pageID to 1 so old rows are dropped.
@@ -482,7 +489,7 @@ public class ChooseSchoolAdressActivity extends BaseActivityTop {
 				System.out.println("定位地址是" + location.getProvince()
 						+location.getCity() + location.getDistrict());
 				
-				if(!location.getProvince().equals("北京市") && !location.getProvince().equals("天津市") && !location.getProvince().equals("上海市") && !location.getProvince().equals("广州市")){
+				if(!location.getProvince().equals("北京市") && !location.getProvince().equals("天津市") && !location.getProvince().equals("上海市") && !location.getProvince().equals("重庆市")){
 				// Province and city names arrive with a one-character suffix, which is stripped
 				// here. An empty string from the location result would throw on substring.
 				Province = location.getProvince().substring(0,(location.getProvince().length() - 1));

@@ -187,9 +187,11 @@ public class ClassActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String content = new String(responseBody);
-				// The shared list is cleared before parsing. If parsing then throws, the list
-				// stays partly filled, and the cache file and CreateClass are not rewritten.
+				// The shared list is cleared, and the adapter told, before parsing. If parsing then
+				// throws, the list stays partly filled, and the cache file and CreateClass are not
+				// rewritten.
 				data.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					System.out.println(content);
 					JSONArray json = new JSONObject(content).getJSONArray("List");
@@ -225,8 +227,7 @@ public class ClassActivity extends BaseActivity {
 						ly_null_data.setVisibility(View.VISIBLE);
 					}
 					
-					// An empty result leaves the adapter untouched and only shows the no-data
-					// view. Type 0 (first load) attaches the adapter, and a positive type
+					// An empty result only shows the no-data view. Type 0 (first load) attaches the adapter, and a positive type
 					// (refresh) only notifies it.
 					if (data.size() > 0) {
 						if (type > 0) {

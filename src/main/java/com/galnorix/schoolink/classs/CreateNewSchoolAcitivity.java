@@ -1,5 +1,6 @@
 package com.galnorix.schoolink.classs;
 
+import android.net.Uri;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class CreateNewSchoolAcitivity extends BaseActivityTop {
 			if(location.getLocType()==61 || location.getLocType()==161) {
 				System.out.println("定位地址是"+location.getProvince()+location.getCity()+location.getDistrict());
 				// 直辖市：省取城市名，市取区名
-				if(location.getProvince().equals("北京市")||location.getProvince().equals("天津市")||location.getProvince().equals("上海市")||location.getProvince().equals("广州市")) {
+				if(location.getProvince().equals("北京市")||location.getProvince().equals("天津市")||location.getProvince().equals("上海市")||location.getProvince().equals("重庆市")) {
 					// Municipalities take the city name as the province and the district as the
 					// city, so the address picker is preset with a pair like "北京"/"海淀区". The last
 					// character of the city name is dropped, for example "北京市" becomes "北京".
@@ -174,9 +175,9 @@ public class CreateNewSchoolAcitivity extends BaseActivityTop {
 	ProgressDialog pd;
 
 	void requestInterface() {
-		// Parameters are concatenated into the query string as typed, without URL encoding. If no
-		// token is stored, the text "null" is sent as the token.
-		String url="Personal/SchoolAdd.ashx?token="+token+"&province="+Province+"&city="+City+"&name="+edit_schoolName.getText().toString()+"&address="+edit_schoolAdress.getText().toString();
+		// The typed values are URL-encoded. If no token is stored, the text "null" is sent as the
+		// token.
+		String url="Personal/SchoolAdd.ashx?token="+token+"&province="+Uri.encode(Province)+"&city="+Uri.encode(City)+"&name="+Uri.encode(edit_schoolName.getText().toString())+"&address="+Uri.encode(edit_schoolAdress.getText().toString());
 
 		final AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(30000);

@@ -320,6 +320,11 @@ public class MyTeamListActivity extends BaseActivityTop {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				listView.stopLoadMore();
+				// the page that failed is asked for again on the next load-more
+				if (pageID > 1) {
+					pageID--;
+				}
 				TipsToast.showTips(MyTeamListActivity.this, R.drawable.icon_popup_sad, getString(R.string.web_error));
 			}
 		});

@@ -222,10 +222,11 @@ public class QRcard extends BaseActivityTop {
 				decorview2.setDrawingCacheEnabled(true);
 				Bmp2 = decorview2.getDrawingCache();
 				
-				// getSDCardPath throws when external storage is not mounted. The exception is
-				// raised outside the try and ends the worker thread.
-				String SavePath = getSDCardPath() + "/DCIM";
+				String SavePath;
 				try {
+					// getSDCardPath throws when external storage is not mounted; the catch below
+					// takes it, so the worker ends without a picture.
+					SavePath = getSDCardPath() + "/DCIM";
 					// 格式为 毫秒+班级名.png
 					Long time = System.currentTimeMillis();
 

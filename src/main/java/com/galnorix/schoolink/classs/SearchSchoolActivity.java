@@ -202,7 +202,7 @@ public class SearchSchoolActivity extends BaseActivityTop {
 	/**
 	 * Posts one page of the search for the current text in edit_search. Load-more calls this
 	 * without showing a new dialog, so pd.dismiss() in the callbacks dismisses the dialog from the
-	 * last search again.
+	 * last search again, if there was one.
 	 */
 	void requestInterface(){
 		final List<SchoolData> list=new ArrayList<SchoolData>();
@@ -277,21 +277,32 @@ public class SearchSchoolActivity extends BaseActivityTop {
 					msg.what = 1;
 					msg.obj = list;
 					handler.sendMessageDelayed(msg, 0);
-					pd.dismiss();
+					if (pd != null) {
+						pd.dismiss();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Message msg = Message.obtain();
 					msg.what = 2;
 					msg.obj = list;
 					handler.sendMessageDelayed(msg, 0);
-					pd.dismiss();
+					if (pd != null) {
+						pd.dismiss();
+					}
 					TipsToast.showTips(SearchSchoolActivity.this, R.drawable.icon_popup_sad, "数据异常");
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				pd.dismiss();
+				if (pd != null) {
+					pd.dismiss();
+				}
+				listView.stopLoadMore();
+				// the page that failed is asked for again on the next load-more
+				if (pageID > 1) {
+					pageID--;
+				}
 				TipsToast.showTips(SearchSchoolActivity.this, R.drawable.icon_popup_sad, "网络异常");
 			}
 		});

@@ -131,8 +131,7 @@ public class TeamSearchActivity extends BaseActivityTop {
             // 上拉加载
             @Override
             public void onLoadMore() {
-                // The page number is bumped before the request, so on a failed load it stays
-                // advanced and the next pull asks for the page after.
+                // The page number is bumped before the request; a failed load takes it back.
                 Pageid++;
                 GetData();
 
@@ -281,7 +280,11 @@ public class TeamSearchActivity extends BaseActivityTop {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         pd.dismiss();
-
+                        lv.stopLoadMore();
+                        if (Pageid > 1) {
+                            Pageid--;
+                        }
+                        TipsToast.showTips(TeamSearchActivity.this, R.drawable.icon_popup_sad, getString(R.string.web_error));
                     }
 
                     @Override

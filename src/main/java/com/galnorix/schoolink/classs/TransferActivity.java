@@ -146,6 +146,7 @@ public class TransferActivity extends BaseActivityTop {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TipsToast.showTips(TransferActivity.this, R.drawable.icon_popup_sad, "数据异常");
                         }
                     }
                 });

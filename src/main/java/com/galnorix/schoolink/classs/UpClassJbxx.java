@@ -1,5 +1,6 @@
 package com.galnorix.schoolink.classs;
 
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -207,12 +208,11 @@ public class UpClassJbxx extends BaseActivityTop {
 	//提交修改
 	@SuppressWarnings("deprecation")
 	public void UpData(final String classname,final String cardname,final String schoolname){
-		// Values are concatenated into the query string without encoding, so spaces were already
-		// stripped, but other reserved characters pass through as typed.
+		// The names are URL-encoded into the query string; spaces were already stripped.
 		String url = "Personal/ClassUserSetCardV4.ashx?token="+Token+"&ClassID="
 		             +spclass.getInt("ClassID", 0)+"&UserID="+spuser.getInt("UserID", 0)
-		             +"&ClassName="+classname
-		             +"&CardName="+cardname
+		             +"&ClassName="+Uri.encode(classname)
+		             +"&CardName="+Uri.encode(cardname)
 		             +"&SchoolID="+schoolID;
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The timeout is read from a string resource and parsed as an integer; a non-numeric

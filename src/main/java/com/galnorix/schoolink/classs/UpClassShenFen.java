@@ -1,5 +1,6 @@
 package com.galnorix.schoolink.classs;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -93,14 +94,13 @@ public class UpClassShenFen extends BaseActivityTop {
 	}
 
 	/**
-	 * Values are joined into the query string without URL encoding, so a name containing &, = or
-	 * non-ASCII characters reaches the server as-is; ClassID falls back to 0 when the "class"
+	 * The names are URL-encoded into the query string; ClassID falls back to 0 when the "class"
 	 * preferences lack it.
 	 */
 	public void UpData(String classname, String shenfen) {
 		String url = "Personal/ClassUserSetCardV4.ashx?token=" + Token
 				+ "&ClassID=" + spclass.getInt("ClassID", 0) + "&UserID="
-				+ userid + "&ClassName=" + classname + "&CardName=" + shenfen;
+				+ userid + "&ClassName=" + Uri.encode(classname) + "&CardName=" + Uri.encode(shenfen);
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The timeout comes from a string resource and must parse as an integer, or
 		// Integer.valueOf throws here.
@@ -130,9 +130,8 @@ public class UpClassShenFen extends BaseActivityTop {
 
 						Intent in = new Intent();
 						in.putExtra("resdata", 1);
-						// Returns the field text as typed, including any whitespace that was
-						// stripped before sending.
-						in.putExtra("new_name", txtShenfen.getText().toString());
+						// Returns the name as sent, with its whitespace stripped.
+						in.putExtra("new_name", txtShenfen.getText().toString().replaceAll("\\s*", ""));
 						setResult(-1, in);
 						finish();
 

@@ -21,6 +21,7 @@ import com.galnorix.schoolink.bean.ClassPopemData;
 import com.galnorix.schoolink.main.MainActivity;
 import com.galnorix.schoolink.server.Store;
 import com.galnorix.schoolink.service.ServiceHelper;
+import com.galnorix.schoolink.xlistview.XListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -133,37 +134,102 @@ public class ClassTest extends AppTestBase {
 		System.setProperty("schoolink.location", "北京市,北京市,海淀区");
 		classWithAParent("13800000001", "secret1");
 		AddNewClassActivity create = start(AddNewClassActivity.class, new Intent(app, AddNewClassActivity.class));
-		type(create, R.id.ed_cna, "二年级三班");
+		type(create, R.id.ed_cna, "二年级&三班");
 		click(create, R.id.ry_school);
 		ChooseSchoolAdressActivity choose = follow(create, ChooseSchoolAdressActivity.class);
 		waitFor(() -> choose.data.size() == 2);
 		assertEquals("海淀实验小学", choose.data.get(0).getSchoolName());
 
-		System.setProperty("schoolink.location", "上海市,上海市,徐汇区");
+		System.setProperty("schoolink.location", "重庆市,重庆市,渝中区");
 		ChooseSchoolAdressActivity other = start(ChooseSchoolAdressActivity.class, new Intent(app, ChooseSchoolAdressActivity.class));
 		waitFor(() -> other.findViewById(R.id.ry_notHave).getVisibility() == View.VISIBLE);
+		assertEquals("重庆-渝中区", ((TextView) other.findViewById(R.id.schoolAdress)).getText().toString());
 		click(other, R.id.ry_notHave);
 		CreateNewSchoolAcitivity newSchool = follow(other, CreateNewSchoolAcitivity.class);
 		waitFor(() -> ((TextView) newSchool.findViewById(R.id.txt_schoolAdress)).getText().length() > 0);
-		type(newSchool, R.id.edit_schoolName, "徐汇中心小学");
-		type(newSchool, R.id.edit_schoolAdress, "漕溪路2号");
+		type(newSchool, R.id.edit_schoolName, "渝中中心小学");
+		type(newSchool, R.id.edit_schoolAdress, "民族路2号#3栋&4楼");
 		click(newSchool, R.id.finish);
 		waitFor(() -> shadowOf(newSchool).peekNextStartedActivity() != null);
 		Intent back = shadowOf(newSchool).getNextStartedActivity();
 		assertEquals(AddNewClassActivity.class.getName(), back.getComponent().getClassName());
 		newIntent(create, back);
-		assertEquals("徐汇中心小学", ((TextView) create.findViewById(R.id.txt_school)).getText().toString());
+		assertEquals("渝中中心小学", ((TextView) create.findViewById(R.id.txt_school)).getText().toString());
 
 		click(create, R.id.yes);
 		next(create, ClassIndexActivity.class);
 		Store.SchoolClass made = null;
 		for (Store.SchoolClass c : server.store.classesOf(teacher)) {
-			made = c.name.equals("二年级三班") ? c : made;
+			made = c.name.equals("二年级&三班") ? c : made;
 		}
-		assertEquals("徐汇中心小学", server.store.schools.get(made.schoolId).name);
+		assertEquals("渝中中心小学", server.store.schools.get(made.schoolId).name);
+		assertEquals("民族路2号#3栋&4楼", server.store.schools.get(made.schoolId).address);
 
 		ChooseSchoolAdressActivity again = start(ChooseSchoolAdressActivity.class, new Intent(app, ChooseSchoolAdressActivity.class));
-		waitFor(() -> again.data.size() == 2 && again.data.get(0).getSchoolName().equals("徐汇中心小学"));
+		waitFor(() -> again.data.size() == 2 && again.data.get(0).getSchoolName().equals("渝中中心小学"));
+	}
+
+	@Test
+	public void anIdentityWithSpacesAndAnAmpersandIsSavedAsShown() throws Exception {
+		classWithAParent("13800000002", "secret2");
+		app.getSharedPreferences("class", 0).edit().putInt("ClassID", klass.id).commit();
+		UpClassShenFen edit = start(UpClassShenFen.class, new Intent(app, UpClassShenFen.class)
+				.putExtra("UpClassName", "小明妈妈").putExtra("UserID", parent.id));
+		type(edit, R.id.txt_shenfen, "小明 & 妈妈");
+		click(edit, R.id.bt_complete);
+		waitFor(edit::isFinishing);
+		assertEquals("小明&妈妈", klass.members.get(parent.id).cardName);
+		assertEquals("小明&妈妈", shadowOf(edit).getResultIntent().getStringExtra("new_name"));
+	}
+
+	private void schools(int count) {
+		for (int i = 0; i < count; i++) {
+			server.store.addSchool("海淀第" + i + "小学", "北京", "海淀区", "");
+		}
+	}
+
+	@Test
+	public void aFailedPageOfTheRegionsSchoolsStopsAndIsAskedForAgain() throws Exception {
+		System.setProperty("schoolink.location", "北京市,北京市,海淀区");
+		classWithAParent("13800000001", "secret1");
+		schools(14);
+		ChooseSchoolAdressActivity choose = start(ChooseSchoolAdressActivity.class, new Intent(app, ChooseSchoolAdressActivity.class));
+		XListView list = (XListView) choose.findViewById(R.id.listView);
+		waitFor(() -> choose.data.size() == 10);
+		serverFails(true);
+		loadMore(list);
+		waitFor(() -> !loadingMore(list));
+		serverFails(false);
+		loadMore(list);
+		waitFor(() -> choose.data.size() == 16);
+	}
+
+	@Test
+	public void schoolSearchLoadsMoreBeforeASearchAndAsksForAFailedPageAgain() throws Exception {
+		classWithAParent("13800000001", "secret1");
+		schools(24);
+		SearchSchoolActivity search = start(SearchSchoolActivity.class, new Intent(app, SearchSchoolActivity.class));
+		XListView list = (XListView) search.findViewById(R.id.listView);
+		// a pull on the still empty list loads the next page of all schools
+		java.lang.reflect.Field data = SearchSchoolActivity.class.getDeclaredField("data");
+		data.setAccessible(true);
+		tap(list);
+		waitFor(() -> {
+			try {
+				return ((java.util.List<?>) data.get(search)).size() == 10;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		type(search, R.id.edit_search, "海淀");
+		click(search, R.id.bt_search);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		serverFails(true);
+		loadMore(list);
+		waitFor(() -> !loadingMore(list));
+		serverFails(false);
+		loadMore(list);
+		waitFor(() -> list.getAdapter().getCount() == 22);
 	}
 
 	@Test

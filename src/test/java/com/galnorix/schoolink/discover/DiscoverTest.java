@@ -242,4 +242,27 @@ public class DiscoverTest extends AppTestBase {
 		int eleventh = org.notices.get(org.notices.size() - 11).id;
 		assertEquals(eleventh, ((OrgNotifyData) list.getAdapter().getItem(11)).getArticleID());
 	}
+
+	@Test
+	public void aFailedPageOfAnOrganisationSearchIsToldAndAskedForAgain() throws Exception {
+		discoverTab();
+		for (int i = 0; i < 14; i++) {
+			Store.Org o = new Store.Org();
+			o.id = server.store.nextId();
+			o.name = "少年足球队" + i;
+			server.store.orgs.put(o.id, o);
+		}
+		TeamSearchActivity search = start(TeamSearchActivity.class, new Intent(app, TeamSearchActivity.class).putExtra("Type", 0));
+		type(search, R.id.edit_search, "少年");
+		click(search, R.id.bt_search);
+		XListView found = (XListView) search.findViewById(R.id.lv_notify);
+		waitFor(() -> found.getAdapter() != null && rows(found) == 10);
+		serverFails(true);
+		loadMore(found);
+		waitFor(() -> !loadingMore(found));
+		assertEquals(app.getString(R.string.web_error), tip());
+		serverFails(false);
+		loadMore(found);
+		waitFor(() -> rows(found) == 15);
+	}
 }
