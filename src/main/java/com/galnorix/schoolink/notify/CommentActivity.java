@@ -123,15 +123,16 @@ public class CommentActivity extends BaseActivityTop {
 				.resetViewBeforeLoading(true)
 				.build();
 		
-		// The bottom bar reopens the input popup. A non-empty draft means an earlier popup was
-		// closed without sending, so it reopens as a reply to the row at pos and keeps CommentID;
-		// otherwise CommentID is reset to 0 and a top-level comment starts.
+		// The bottom bar reopens the input popup. A non-empty draft of a reply means an earlier
+		// popup was closed without sending, so it reopens as a reply to the row at pos and keeps
+		// CommentID; otherwise CommentID is reset to 0 and a top-level comment starts, with any
+		// top-level draft restored.
 		ly_pl.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 		
-				if(commentContent.length()>0){
+				if(commentContent.length()>0&&CommentID>0){
 					plPop = new PlPop(CommentActivity.this,1,"//@"+data.get(pos).getUserNick());
 					plPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 					popupInputMethodWindow();
@@ -772,7 +773,7 @@ public class CommentActivity extends BaseActivityTop {
 	/**
 	 * Sends the text as a new comment (CommentID 0) or as a reply to CommentID. On success
 	 * CommentID and the draft are cleared so the next popup starts a top-level comment, and the
-	 * list reloads with the current Pageid.
+	 * list reloads from page 1.
 	 */
 	public void PinLunGo(String str)
 	{
@@ -818,6 +819,7 @@ public class CommentActivity extends BaseActivityTop {
 						plPop.dismiss();
 						pd.dismiss();
 						setCommemtContent();
+						Pageid = 1;
 						GetData();
 					} else {
 						TipsToast.showTips(CommentActivity.this, R.drawable.icon_popup_happy, json.getString("Message"));
@@ -841,9 +843,10 @@ public class CommentActivity extends BaseActivityTop {
 	protected void onResume() {
 		super.onResume();
 		FloatHelperWriteSp.FloatHelperWriteSp(this);
-		// Each resume shows the loading dialog and reloads, so returning to this screen always
-		// refreshes the list.
+		// Each resume shows the loading dialog and reloads from page 1, so returning to this
+		// screen always refreshes the list.
 		pd = ProgressDialog.show(CommentActivity.this, "提示","正在加载 请稍后...");
+		Pageid = 1;
 		GetData();
 	}
 	

@@ -142,7 +142,7 @@ public class CommentActivityDialog extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				// Pageid is advanced before the request, and the handler treats any page other
-				// than 1 as an append.
+				// than 1 as an append, or takes it back when the request fails.
 				Pageid++;
 				GetData();
 			}
@@ -290,9 +290,16 @@ public class CommentActivityDialog extends BaseActivity {
 		public void handleMessage(Message msg) {
 			lv_comments.stopRefresh();
 			lv_comments.stopLoadMore();
+			// the loading dialog that onResume showed
+			if (pd != null) {
+				pd.dismiss();
+			}
 			// Only a successful load (what == 1) touches the data. A failed request sends what ==
-			// 2, which just stops the refresh and load-more spinners above and keeps the rows
-			// already shown.
+			// 2, which just stops the refresh and load-more spinners above, keeps the rows
+			// already shown and takes a failed later page back so it is asked for again.
+			if (msg.what == 2 && Pageid > 1) {
+				Pageid--;
+			}
 			if (msg.what == 1) {
 
 				if (Pageid ==1) {
@@ -407,7 +414,8 @@ public class CommentActivityDialog extends BaseActivity {
 								"评论成功");
 						plPop.dismiss();
 						pd.dismiss();
-						// Reloads with the current Pageid.
+						// Reloads from page 1.
+						Pageid = 1;
 						GetData();
 					} else {
 						TipsToast.showTips(CommentActivityDialog.this,
@@ -432,9 +440,10 @@ public class CommentActivityDialog extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		FloatHelperWriteSp.FloatHelperWriteSp(CommentActivityDialog.this);
-		// Every resume shows a loading dialog and reloads, so the list is fetched again when
-		// returning from another screen.
+		// Every resume shows a loading dialog and reloads from page 1, so the list is fetched
+		// again when returning from another screen.
 		pd = ProgressDialog.show(this, "提示", "正在加载 请稍后...");
+		Pageid = 1;
 		GetData();
 	}
 	

@@ -82,6 +82,8 @@ public class NotifySurveyActivity extends BaseActivityTop {
 	 */
 	private void getData() {
 		pd = ProgressDialog.show(NotifySurveyActivity.this, "提示", "正在获取中请稍后");
+		// nothing can be submitted until this survey's questions have arrived
+		commit.setClickable(false);
 		String url = "Notify/ClassNotifyInquire.ashx?token=" + token
 				+ "&articleID=" + ArticleID;
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -121,6 +123,7 @@ public class NotifySurveyActivity extends BaseActivityTop {
 						adapter = new CommitSurveyAdapter(
 								NotifySurveyActivity.this, title, Text);
 						survey_list.setAdapter(adapter);
+						commit.setClickable(true);
 					} else {
 						TipsToast.showTips(NotifySurveyActivity.this,
 								R.drawable.icon_popup_sad, "\u4f60\u5df2\u53c2\u4e0e\u8fc7\u6b64\u95ee\u5377\u8c03\u5dee");

@@ -264,7 +264,8 @@ public class PhotoActivity extends Activity {
 		}
 
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(listViews.get(arg1 % size));
+			// the page's own view, the one instantiateItem added
+			((ViewPager) arg0).removeView((View) arg2);
 		}
 
 		public void finishUpdate(View arg0) {

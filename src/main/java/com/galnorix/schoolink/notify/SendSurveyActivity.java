@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -524,7 +525,9 @@ public class SendSurveyActivity extends BaseActivityTop implements OnTouchListen
 				if (requestCode == TAKE_PHOTO &&imageUri != null ) {
 					Bitmap bitmap = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+						InputStream in = getContentResolver().openInputStream(imageUri);
+						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						image_del.setVisibility(View.VISIBLE);
 						image_photo.setVisibility(View.GONE);
 						saveFile(bitmap);
@@ -540,7 +543,9 @@ public class SendSurveyActivity extends BaseActivityTop implements OnTouchListen
 					imageUri = data.getData();
 					Bitmap bitmap = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+						InputStream in = getContentResolver().openInputStream(imageUri);
+						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						image_del.setVisibility(View.VISIBLE);
 						image_photo.setVisibility(View.GONE);
 						saveFile(bitmap);
@@ -676,14 +681,14 @@ public class SendSurveyActivity extends BaseActivityTop implements OnTouchListen
 		}
 		
 		/**
-		 * Creates only the last directory level, writes the bitmap as JPEG at quality 80 over the
+		 * Creates the missing directory levels, writes the bitmap as JPEG at quality 80 over the
 		 * fixed file name, then shows it and repoints imageUri at the written file.
 		 */
 		public void saveFile(Bitmap bm) throws IOException {
 			String path = Environment.getExternalStorageDirectory() + "/Schoolink/image/";  
 			File dirFile = new File(path);  
 			if(!dirFile.exists()){  
-			    dirFile.mkdir();  
+			    dirFile.mkdirs();  
 			}  
 			File myCaptureFile = new File(path + Image_file_name+".jpg");  
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));

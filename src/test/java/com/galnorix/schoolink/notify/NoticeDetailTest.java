@@ -19,6 +19,8 @@ import com.galnorix.schoolink.server.Store;
 import com.galnorix.schoolink.xlistview.XListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -128,6 +130,69 @@ public class NoticeDetailTest extends AppTestBase {
 		click(ca, R.id.back);
 		assertEquals(1, shadowOf(ca).getResultIntent().getIntExtra("Num", 0));
 		assertEquals(2, shadowOf(ca).getResultIntent().getIntExtra("position", 0));
+	}
+
+	@Test
+	public void aDraftClosedOnAnEmptyListReopensAndAPostAfterMorePagesReloadsFromTheFirst() throws Exception {
+		classWithANotice("13800000002", "secret2");
+		CommentActivity ca = start(CommentActivity.class, new Intent(app, CommentActivity.class)
+				.putExtra("ArticleID", notice.id).putExtra("ClassID", klass.id).putExtra("position", 2));
+		click(ca, R.id.ly_pl);
+		PopupWindow draft = shadowOf(app).getLatestPopupWindow();
+		((EditText) draft.getContentView().findViewById(R.id.edit_pl)).setText("草稿");
+		draft.dismiss();
+		click(ca, R.id.ly_pl);
+		PopupWindow again = shadowOf(app).getLatestPopupWindow();
+		assertEquals("草稿", ((EditText) again.getContentView().findViewById(R.id.edit_pl)).getText().toString());
+		again.dismiss();
+
+		for (int i = 0; i < 12; i++) {
+			Store.Comment c = new Store.Comment();
+			c.id = server.store.nextId();
+			c.userId = teacher.id;
+			c.content = "评论" + i;
+			c.time = Store.now();
+			notice.comments.add(c);
+		}
+		XListView lv = (XListView) ca.findViewById(R.id.lv_comments);
+		comeBack(ca);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
+		loadMore(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 13);
+		comeBack(ca);
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+		click(ca, R.id.ly_pl);
+		comment(ca, "收到");
+		waitFor(() -> lv.getAdapter().getCount() == 12 && notice.comments.size() == 13);
+		ShadowLooper.idleMainLooper();
+		assertEquals(12, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void theOlderCommentScreenClosesItsLoadingDialogAndAsksForAFailedPageAgain() throws Exception {
+		classWithANotice("13800000002", "secret2");
+		for (int i = 0; i < 12; i++) {
+			Store.Comment c = new Store.Comment();
+			c.id = server.store.nextId();
+			c.userId = teacher.id;
+			c.content = "评论" + i;
+			c.time = Store.now();
+			notice.comments.add(c);
+		}
+		CommentActivityDialog ca = start(CommentActivityDialog.class, new Intent(app, CommentActivityDialog.class)
+				.putExtra("ArticleID", notice.id).putExtra("ClassID", klass.id));
+		XListView lv = (XListView) ca.findViewById(R.id.lv_comments);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		serverFails(true);
+		loadMore(lv);
+		waitFor(() -> !loadingMore(lv));
+		serverFails(false);
+		loadMore(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 13);
+		comeBack(ca);
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

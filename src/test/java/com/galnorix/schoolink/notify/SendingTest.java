@@ -142,6 +142,19 @@ public class SendingTest extends AppTestBase {
 		options.layout(0, 0, 720, 2000);
 		options.getChildAt(0).findViewById(R.id.image_del).performClick();
 		assertEquals("最少有两个选项", tip());
+		// a picture from the gallery on a phone with no app folder yet
+		File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Schoolink");
+		for (File sub : folder.listFiles()) {
+			sub.delete();
+		}
+		folder.delete();
+		click(survey, R.id.image_photo);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_diy_twos).performClick();
+		Intent gallery = shadowOf(survey).getNextStartedActivity();
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[] { 1, 2 }));
+		shadowOf(survey).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(View.VISIBLE, survey.findViewById(R.id.image_pic).getVisibility());
 		type(survey, R.id.ed_txt, "春游去哪里？");
 		click(survey, R.id.bt_fb);
 		assertEquals("选项不能为空", tip());
@@ -262,11 +275,7 @@ public class SendingTest extends AppTestBase {
 		assertEquals(klass.id, w.classId);
 	}
 
-	@Test
-	public void anUploadedPhotoIsPreviewedAndDeleted() throws Exception {
-		teacherWithAClass();
-		SendNotifyActivity send = start(SendNotifyActivity.class, new Intent(app, SendNotifyActivity.class)
-				.putExtra("ClassID", klass.id).putExtra("ClassName", klass.name));
+	private NoScrollGridView pickAPhoto(SendNotifyActivity send) {
 		NoScrollGridView photos = (NoScrollGridView) send.findViewById(R.id.gv_photo);
 		photos.performItemClick(null, 0, 0);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_diy_twos).performClick();
@@ -275,6 +284,30 @@ public class SendingTest extends AppTestBase {
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[] { 1, 2 }));
 		shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		return photos;
+	}
+
+	@Test
+	public void aPhotoThatFailedToUploadIsDeletedFromThePreview() throws Exception {
+		teacherWithAClass();
+		SendNotifyActivity send = start(SendNotifyActivity.class, new Intent(app, SendNotifyActivity.class)
+				.putExtra("ClassID", klass.id).putExtra("ClassName", klass.name));
+		serverFails(true);
+		NoScrollGridView photos = pickAPhoto(send);
+		waitForTip("上传失败-检查网络");
+		photos.performItemClick(null, 0, 0);
+		PhotoActivity preview = follow(send, PhotoActivity.class);
+		click(preview, R.id.photo_bt_del);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(com.galnorix.schoolink.bean.Bimp.bmp.isEmpty());
+	}
+
+	@Test
+	public void anUploadedPhotoIsPreviewedAndDeleted() throws Exception {
+		teacherWithAClass();
+		SendNotifyActivity send = start(SendNotifyActivity.class, new Intent(app, SendNotifyActivity.class)
+				.putExtra("ClassID", klass.id).putExtra("ClassName", klass.name));
+		NoScrollGridView photos = pickAPhoto(send);
 		waitFor(() -> com.galnorix.schoolink.bean.NotifyPhotoList.photodata.get(0).getProType() == 1);
 		assertEquals(2, photos.getAdapter().getCount());
 

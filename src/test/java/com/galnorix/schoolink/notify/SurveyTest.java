@@ -20,6 +20,7 @@ import com.galnorix.schoolink.server.Store;
 import com.galnorix.schoolink.xlistview.XListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,25 @@ public class SurveyTest extends AppTestBase {
 		NotifySurveyActivity again = start(NotifySurveyActivity.class, open);
 		waitFor(again::isFinishing);
 		assertEquals("你已参与过此问卷调差", tip());
+	}
+
+	@Test
+	public void aSurveyThatFailedToLoadCannotBeSubmitted() throws Exception {
+		classWithASurvey("13800000002", "secret2");
+		Intent open = new Intent(app, NotifySurveyActivity.class).putExtra("ArticleID", survey.id).putExtra("ClassID", klass.id);
+		serverFails(true);
+		NotifySurveyActivity failed = start(NotifySurveyActivity.class, open);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		tap(failed.findViewById(R.id.tv_commit));
+		assertTrue(loading == ShadowDialog.getLatestDialog());
+
+		serverFails(false);
+		NotifySurveyActivity loaded = start(NotifySurveyActivity.class, open);
+		ListView questions = (ListView) loaded.findViewById(R.id.survey_list);
+		waitFor(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 1);
+		tap(loaded.findViewById(R.id.tv_commit));
+		assertEquals("第1题没做", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
