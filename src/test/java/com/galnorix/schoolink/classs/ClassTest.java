@@ -182,6 +182,28 @@ public class ClassTest extends AppTestBase {
 		assertEquals("小明&妈妈", shadowOf(edit).getResultIntent().getStringExtra("new_name"));
 	}
 
+	@Test
+	public void aFailedPageOfTheClassesOrganisationsStopsAndIsAskedForAgain() throws Exception {
+		classWithAParent("13800000001", "secret1");
+		for (int i = 0; i < 14; i++) {
+			Store.Org o = new Store.Org();
+			o.id = server.store.nextId();
+			o.name = "少年足球队" + i;
+			o.classFollowers.add(klass.id);
+			server.store.orgs.put(o.id, o);
+		}
+		app.getSharedPreferences("class", 0).edit().putInt("ClassID", klass.id).commit();
+		MyTeamListActivity teams = start(MyTeamListActivity.class, new Intent(app, MyTeamListActivity.class));
+		XListView list = (XListView) teams.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		serverFails(true);
+		loadMore(list);
+		waitFor(() -> !loadingMore(list));
+		serverFails(false);
+		loadMore(list);
+		waitFor(() -> list.getAdapter().getCount() == 15);
+	}
+
 	private void schools(int count) {
 		for (int i = 0; i < count; i++) {
 			server.store.addSchool("海淀第" + i + "小学", "北京", "海淀区", "");
