@@ -170,6 +170,15 @@ public abstract class AppTestBase {
 		ServiceHelper.URls = server.apiUrl() + (fails ? "gone/" : "");
 	}
 
+	/** A load-more that the server fails, then the next one. */
+	protected void loadMoreFailingOnce(XListView list) throws InterruptedException {
+		serverFails(true);
+		loadMore(list);
+		waitFor(() -> !loadingMore(list));
+		serverFails(false);
+		loadMore(list);
+	}
+
 	/** Taps the list's footer to load its next page. */
 	protected static void loadMore(XListView list) {
 		ListAdapter a = list.getAdapter();

@@ -196,11 +196,7 @@ public class ClassTest extends AppTestBase {
 		MyTeamListActivity teams = start(MyTeamListActivity.class, new Intent(app, MyTeamListActivity.class));
 		XListView list = (XListView) teams.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
-		serverFails(true);
-		loadMore(list);
-		waitFor(() -> !loadingMore(list));
-		serverFails(false);
-		loadMore(list);
+		loadMoreFailingOnce(list);
 		waitFor(() -> list.getAdapter().getCount() == 15);
 	}
 
@@ -218,11 +214,7 @@ public class ClassTest extends AppTestBase {
 		ChooseSchoolAdressActivity choose = start(ChooseSchoolAdressActivity.class, new Intent(app, ChooseSchoolAdressActivity.class));
 		XListView list = (XListView) choose.findViewById(R.id.listView);
 		waitFor(() -> choose.data.size() == 10);
-		serverFails(true);
-		loadMore(list);
-		waitFor(() -> !loadingMore(list));
-		serverFails(false);
-		loadMore(list);
+		loadMoreFailingOnce(list);
 		waitFor(() -> choose.data.size() == 16);
 	}
 
@@ -246,11 +238,7 @@ public class ClassTest extends AppTestBase {
 		type(search, R.id.edit_search, "海淀");
 		click(search, R.id.bt_search);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
-		serverFails(true);
-		loadMore(list);
-		waitFor(() -> !loadingMore(list));
-		serverFails(false);
-		loadMore(list);
+		loadMoreFailingOnce(list);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 	}
 

@@ -231,12 +231,7 @@ public class DiscoverTest extends AppTestBase {
 				.putExtra("TeamID", org.id).putExtra("Title", "少年宫"));
 		XListView list = (XListView) read.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && rows(list) == 10);
-		serverFails(true);
-		loadMore(list);
-		assertTrue(loadingMore(list));
-		waitFor(() -> !loadingMore(list));
-		serverFails(false);
-		loadMore(list);
+		loadMoreFailingOnce(list);
 		waitFor(() -> rows(list) == 20);
 		// newest first: the second page starts with the eleventh newest notice
 		int eleventh = org.notices.get(org.notices.size() - 11).id;
@@ -257,12 +252,8 @@ public class DiscoverTest extends AppTestBase {
 		click(search, R.id.bt_search);
 		XListView found = (XListView) search.findViewById(R.id.lv_notify);
 		waitFor(() -> found.getAdapter() != null && rows(found) == 10);
-		serverFails(true);
-		loadMore(found);
-		waitFor(() -> !loadingMore(found));
-		assertEquals(app.getString(R.string.web_error), tip());
-		serverFails(false);
-		loadMore(found);
+		loadMoreFailingOnce(found);
 		waitFor(() -> rows(found) == 15);
+		assertEquals(app.getString(R.string.web_error), tip());
 	}
 }

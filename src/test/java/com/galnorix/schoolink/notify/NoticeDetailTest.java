@@ -132,6 +132,17 @@ public class NoticeDetailTest extends AppTestBase {
 		assertEquals(2, shadowOf(ca).getResultIntent().getIntExtra("position", 0));
 	}
 
+	private void teachersComments(int count) {
+		for (int i = 0; i < count; i++) {
+			Store.Comment c = new Store.Comment();
+			c.id = server.store.nextId();
+			c.userId = teacher.id;
+			c.content = "评论" + i;
+			c.time = Store.now();
+			notice.comments.add(c);
+		}
+	}
+
 	@Test
 	public void aDraftClosedOnAnEmptyListReopensAndAPostAfterMorePagesReloadsFromTheFirst() throws Exception {
 		classWithANotice("13800000002", "secret2");
@@ -146,14 +157,7 @@ public class NoticeDetailTest extends AppTestBase {
 		assertEquals("草稿", ((EditText) again.getContentView().findViewById(R.id.edit_pl)).getText().toString());
 		again.dismiss();
 
-		for (int i = 0; i < 12; i++) {
-			Store.Comment c = new Store.Comment();
-			c.id = server.store.nextId();
-			c.userId = teacher.id;
-			c.content = "评论" + i;
-			c.time = Store.now();
-			notice.comments.add(c);
-		}
+		teachersComments(12);
 		XListView lv = (XListView) ca.findViewById(R.id.lv_comments);
 		comeBack(ca);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
@@ -171,24 +175,13 @@ public class NoticeDetailTest extends AppTestBase {
 	@Test
 	public void theOlderCommentScreenClosesItsLoadingDialogAndAsksForAFailedPageAgain() throws Exception {
 		classWithANotice("13800000002", "secret2");
-		for (int i = 0; i < 12; i++) {
-			Store.Comment c = new Store.Comment();
-			c.id = server.store.nextId();
-			c.userId = teacher.id;
-			c.content = "评论" + i;
-			c.time = Store.now();
-			notice.comments.add(c);
-		}
+		teachersComments(12);
 		CommentActivityDialog ca = start(CommentActivityDialog.class, new Intent(app, CommentActivityDialog.class)
 				.putExtra("ArticleID", notice.id).putExtra("ClassID", klass.id));
 		XListView lv = (XListView) ca.findViewById(R.id.lv_comments);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		serverFails(true);
-		loadMore(lv);
-		waitFor(() -> !loadingMore(lv));
-		serverFails(false);
-		loadMore(lv);
+		loadMoreFailingOnce(lv);
 		waitFor(() -> lv.getAdapter().getCount() == 13);
 		comeBack(ca);
 		waitFor(() -> lv.getAdapter().getCount() == 12);

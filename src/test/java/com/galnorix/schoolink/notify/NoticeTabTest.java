@@ -168,11 +168,7 @@ public class NoticeTabTest extends AppTestBase {
 		NotifyEasySchoolActivity feed = start(NotifyEasySchoolActivity.class, new Intent(app, NotifyEasySchoolActivity.class));
 		XListView list = (XListView) feed.findViewById(R.id.lv_content);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
-		serverFails(true);
-		loadMore(list);
-		waitFor(() -> !loadingMore(list));
-		serverFails(false);
-		loadMore(list);
+		loadMoreFailingOnce(list);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		// the eleventh newest card follows the first page
 		assertEquals("卡片9", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.txt_type)).getText().toString());
