@@ -227,8 +227,8 @@ public class ClassActivity extends BaseActivity {
 						ly_null_data.setVisibility(View.VISIBLE);
 					}
 					
-					// An empty result only shows the no-data view. Type 0 (first load) attaches the adapter, and a positive type
-					// (refresh) only notifies it.
+					// An empty result only shows the no-data view. Type 0 (first load) attaches
+					// the adapter, and a positive type (refresh) only notifies it.
 					if (data.size() > 0) {
 						if (type > 0) {
 							adapter.notifyDataSetChanged();
