@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -163,6 +164,19 @@ public abstract class AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** A phone with no app folder on its storage yet. */
+	protected static void noAppFolder() {
+		delete(new File(Environment.getExternalStorageDirectory(), "Schoolink"));
+	}
+
+	private static void delete(File f) {
+		File[] subs = f.listFiles();
+		for (int i = 0; subs != null && i < subs.length; i++) {
+			delete(subs[i]);
+		}
+		f.delete();
 	}
 
 	/** The app's server answers every request with an error (404) until it is set back. */

@@ -14,7 +14,6 @@ import java.io.IOException;
  * Records 16 kHz mono 16-bit PCM from the microphone into the file at path, with no header.
  */
 public class AudioRecorder {
-	final MediaRecorder recorder = new MediaRecorder();
 	final String path;
 
 	AudioRecord mRecorder;

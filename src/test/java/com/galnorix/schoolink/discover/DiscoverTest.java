@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -165,11 +164,7 @@ public class DiscoverTest extends AppTestBase {
 	public void applyForAnOrganisationWithAnIdCardPhoto() throws Exception {
 		discoverTab();
 		ApplyForTeamActivity apply = start(ApplyForTeamActivity.class, new Intent(app, ApplyForTeamActivity.class));
-		File images = new File(Environment.getExternalStorageDirectory(), "Schoolink/image");
-		for (File f : images.listFiles()) {
-			f.delete();
-		}
-		images.delete();
+		noAppFolder();
 		click(apply, R.id.bt_up_photo);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_diy_ones).performClick();
 		Uri output = shadowOf(apply).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);

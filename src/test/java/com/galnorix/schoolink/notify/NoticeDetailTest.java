@@ -57,11 +57,7 @@ public class NoticeDetailTest extends AppTestBase {
 
 		String src = html.replaceAll("(?s).*wst\\.WebDownloadFile\\('([^']*)'.*", "$1");
 		// the first download on a phone with no app folder yet
-		File folder = new File(Environment.getExternalStorageDirectory(), "Schoolink");
-		for (File sub : folder.listFiles()) {
-			sub.delete();
-		}
-		folder.delete();
+		noAppFolder();
 		show.WebDownloadFile(src, "运动会通知");
 		File saved = new File(Environment.getExternalStorageDirectory(), "Schoolink/download/运动会通知.jpg");
 		waitFor(() -> saved.length() == 3);
@@ -104,12 +100,7 @@ public class NoticeDetailTest extends AppTestBase {
 		comment(ca, "收到");
 		assertEquals(1, notice.comments.size());
 
-		Store.Comment teachers = new Store.Comment();
-		teachers.id = server.store.nextId();
-		teachers.userId = teacher.id;
-		teachers.content = "请准时到校";
-		teachers.time = Store.now();
-		notice.comments.add(teachers);
+		Store.Comment teachers = teachersComment("请准时到校");
 		XListView lv = (XListView) ca.findViewById(R.id.lv_comments);
 		comeBack(ca);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
@@ -132,14 +123,19 @@ public class NoticeDetailTest extends AppTestBase {
 		assertEquals(2, shadowOf(ca).getResultIntent().getIntExtra("position", 0));
 	}
 
+	private Store.Comment teachersComment(String content) {
+		Store.Comment c = new Store.Comment();
+		c.id = server.store.nextId();
+		c.userId = teacher.id;
+		c.content = content;
+		c.time = Store.now();
+		notice.comments.add(c);
+		return c;
+	}
+
 	private void teachersComments(int count) {
 		for (int i = 0; i < count; i++) {
-			Store.Comment c = new Store.Comment();
-			c.id = server.store.nextId();
-			c.userId = teacher.id;
-			c.content = "评论" + i;
-			c.time = Store.now();
-			notice.comments.add(c);
+			teachersComment("评论" + i);
 		}
 	}
 

@@ -143,11 +143,7 @@ public class SendingTest extends AppTestBase {
 		options.getChildAt(0).findViewById(R.id.image_del).performClick();
 		assertEquals("最少有两个选项", tip());
 		// a picture from the gallery on a phone with no app folder yet
-		File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Schoolink");
-		for (File sub : folder.listFiles()) {
-			sub.delete();
-		}
-		folder.delete();
+		noAppFolder();
 		click(survey, R.id.image_photo);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_diy_twos).performClick();
 		Intent gallery = shadowOf(survey).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.galnorix.schoolink.notify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class SurveyTest extends AppTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		android.app.Dialog loading = ShadowDialog.getLatestDialog();
 		tap(failed.findViewById(R.id.tv_commit));
-		assertTrue(loading == ShadowDialog.getLatestDialog());
+		assertSame(loading, ShadowDialog.getLatestDialog());
 
 		serverFails(false);
 		NotifySurveyActivity loaded = start(NotifySurveyActivity.class, open);
