@@ -77,7 +77,7 @@ public class ForwardingClassList extends BaseActivityTop {
 		Button back=(Button) findViewById(R.id.back_me);
 		title.setText("转发班级列表");
 		text.setText("你还没有可转发通知的班级");
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 		token = spuser.getString("Token", null);
 		classid=getIntent().getIntExtra("ClassID",-1);
 		back.setOnClickListener(new View.OnClickListener() {

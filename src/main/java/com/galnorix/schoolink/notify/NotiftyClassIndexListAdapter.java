@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
-import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.BaseAdapter;
@@ -83,7 +82,7 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
     String token;
     // 文本复制变量
     private ClipboardManager mClipboard = null;
-    String sopyString;
+    String copyString;
     int pois;
     // 长按弹出框
     MoreDIYPOP onePop;
@@ -770,7 +769,7 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
 
             @Override
             public boolean onLongClick(View v) {
-                sopyString = ((TextView) v).getText().toString();
+                copyString = ((TextView) v).getText().toString();
                 onePop = new MoreDIYPOP(context, onclick,
                         "文本内容操作", "复制", 0);
 
@@ -788,11 +787,11 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (data.get(position).getTeamID() > 0) {
-                    setAnimal(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 0);
+                    animateRead(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 0);
                 } else if (data.get(position).getType() == 0) {
-                    setAnimal(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 1);
+                    animateRead(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 1);
                 } else {
-                    setAnimal(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 2);
+                    animateRead(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 2);
                 }
             }
         });
@@ -805,7 +804,7 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
      * in. Only after the last stage ends is the action for type taken: 0 opens a team notice, 1
      * marks read via the server, and 2 opens a regular notice with its forwarding preview stored.
      */
-    void setAnimal(View bt_noread, final View ly_item, final View ly_noread, final int position, final int type) {
+    void animateRead(View bt_noread, final View ly_item, final View ly_noread, final int position, final int type) {
         // A 100 px upward move, repeated twice in REVERSE mode. That is 150 ms × 3 runs, about 450
         // ms of up-down-up motion, ending back at the starting spot.
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -100);
@@ -824,18 +823,15 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
             @Override
             public void onAnimationEnd(Animation animation) {
                 //展开
-                ViewExpandAnimation viewExpandAnimtion = new ViewExpandAnimation(ly_item);
+                ViewExpandAnimation viewExpandAnimation = new ViewExpandAnimation(ly_item);
                 Animation scaleAnimation = new ScaleAnimation(1.0f, 2.0f, 1.0f, 2.0f,
                         Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF,
                         .8f);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
-
-                Animation rotationAnimation = new RotateAnimation(0f, 360f);
-
                 // True shares one interpolator across the set. setDuration on the set overrides
                 // the durations of all three children (400 ms here, 500 ms in the second stage).
                 AnimationSet animaset = new AnimationSet(true);
-                animaset.addAnimation(viewExpandAnimtion);
+                animaset.addAnimation(viewExpandAnimation);
                 animaset.addAnimation(scaleAnimation);
                 animaset.addAnimation(alphaAnimation);
 
@@ -844,7 +840,7 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
 
                 // The next stage is chained off the expand child's end, not the set's end. Both
                 // end together because the set forces one shared duration.
-                viewExpandAnimtion.setAnimationListener(new Animation.AnimationListener() {
+                viewExpandAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -861,13 +857,13 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
                         // would hide ly_noread before its fade-out can be seen.
                         ly_noread.setVisibility(View.GONE);
                         ly_item.setVisibility(View.VISIBLE);
-                        ViewExpandAnimationS viewExpandAnimtion = new ViewExpandAnimationS(ly_item);
+                        ViewExpandAnimationS viewExpandAnimation = new ViewExpandAnimationS(ly_item);
                         Animation scaleAnimation = new ScaleAnimation(2, 1.0f, 2.0f, 1.0f,
                                 Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF,
                                 .8f);
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
                         AnimationSet animaset = new AnimationSet(true);
-                        animaset.addAnimation(viewExpandAnimtion);
+                        animaset.addAnimation(viewExpandAnimation);
                         animaset.addAnimation(scaleAnimation);
                         animaset.addAnimation(alphaAnimation);
                         animaset.setDuration(500);
@@ -1160,7 +1156,7 @@ public class NotiftyClassIndexListAdapter extends BaseAdapter {
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                     // 新建一个剪贴数据对象
                     ClipData clip = ClipData.newPlainText("simple text",
-                            sopyString);
+                            copyString);
                     // 把数据集设置（复制）到剪贴版
                     mClipboard.setPrimaryClip(clip);
                     break;

@@ -69,7 +69,7 @@ public class NotifyActivity extends BaseActivity {
 	XListView lvNotify;
 	Handler mHandler;
 	/**加号按钮*/
-	Button addNoify;
+	Button addNotify;
 	/**二维码按钮*/
 	ImageView image_dis;
 	/**缓存*/
@@ -106,20 +106,20 @@ public class NotifyActivity extends BaseActivity {
 		lvNotify= (XListView) findViewById(R.id.lv_notify);
 		lyNullData= (RelativeLayout) findViewById(R.id.ly_null_data);
 		ly_banner=(RelativeLayout) findViewById(R.id.ly_banner);
-		addNoify= (Button) findViewById(R.id.add_notify);
+		addNotify= (Button) findViewById(R.id.add_notify);
 		image_banner_close = (ImageView) findViewById(R.id.image_banner_close);
         image_banner = (ImageView) findViewById(R.id.image_banner);
         image_dis = (ImageView) findViewById(R.id.image_dis);
         /**广播*/
 	    locb = LocalBroadcastManager.getInstance(this);
         /**帮助*/
-		sphelp=getSharedPreferences("help", 0);
+		sphelp=getSharedPreferences("help", MODE_PRIVATE);
 	    /**新班级*/
-	    spnewclass= getSharedPreferences("newclass", 0);
+	    spnewclass= getSharedPreferences("newclass", MODE_PRIVATE);
 		/**缓存班级id*/
-		spclass = getSharedPreferences("class", 0);
+		spclass = getSharedPreferences("class", MODE_PRIVATE);
 		/**缓存userid*/
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 		/**token*/
 		token=spuser.getString("Token", null);
 		/**获取屏幕的宽度*/
@@ -232,7 +232,7 @@ public class NotifyActivity extends BaseActivity {
 		});
 
 		/**加号按钮点击事件*/
-		addNoify.setOnClickListener(new View.OnClickListener() {
+		addNotify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				/**加号按钮*/
@@ -410,7 +410,7 @@ public class NotifyActivity extends BaseActivity {
 		        holder.image_banner = (ImageView) convertView.findViewById(R.id.image_banner);
 		        holder.image_rz = (ImageView) convertView.findViewById(R.id.image_rz);
 			    holder.ly_banner=(RelativeLayout) convertView.findViewById(R.id.ly_banner);
-			    holder.lin_list_down=(View) convertView.findViewById(R.id.lin_list_down);//最底端view
+			    holder.lin_list_down=convertView.findViewById(R.id.lin_list_down);//最底端view
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

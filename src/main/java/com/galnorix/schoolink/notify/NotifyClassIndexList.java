@@ -25,7 +25,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationSet;
-import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -94,7 +93,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 	DisplayImageOptions options;
 	DisplayImageOptions optionss;
 	int Popem, ArticleIDs, ClassID, pois;
-	String  sopyString;
+	String  copyString;
 	NotifyMorePOP morepop;
 	MoreDIYPOP onePop;
 	MoreDIYTwoPOP SendPop;
@@ -106,7 +105,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 	SharedPreferences sphelp, spuser, spclass;
 	final int REPLY_COMMENT = 0, ADD_NOTIFY = 1, NOTIFY_SURVEY = 2, NOTIFY_SHOW = 3,
 			SEE_SURVEY = 4;
-	int Pageid = 1, PageSize = 10, MaxPadeId = 0,
+	int Pageid = 1, PageSize = 10, MaxPageId = 0,
 			downLoadFilePosition;
 	SerializableHelper serializablehelper;
 	private MediaPlayer mMediaPlayer = new MediaPlayer();
@@ -387,11 +386,11 @@ public class NotifyClassIndexList extends BaseActivityTop {
 						Log.d("FILENAME", "--noticeinfo---" + content);
 						try {
 							JSONObject js = new JSONObject(content);
-							MaxPadeId = js.getInt("PageCount");
+							MaxPageId = js.getInt("PageCount");
 							// PageCount decides whether pull-up paging stays enabled; on the last
 							// page (for example Pageid 3 of PageCount 3) load-more is switched off
 							// so onLoadMore cannot ask past the end.
-							if (Pageid >= MaxPadeId) {
+							if (Pageid >= MaxPageId) {
 								lv_notify.setPullLoadEnable(false);
 								lv_notify.stopLoadMore();
 							} else {
@@ -684,7 +683,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 						.findViewById(R.id.image_rz);
 				holder.image_zf = (ImageView) convertView
 						.findViewById(R.id.image_zf);
-				holder.lin_down = (View) convertView
+				holder.lin_down = convertView
 						.findViewById(R.id.lin_down);
 				convertView.setTag(holder);
 			} else {
@@ -1177,7 +1176,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 			holder.txt_text.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					sopyString = ((TextView) v).getText().toString();
+					copyString = ((TextView) v).getText().toString();
 					onePop = new MoreDIYPOP(
 							NotifyClassIndexList.this, onclick, "文本内容操作",
 							"复制", 0);
@@ -1195,18 +1194,18 @@ public class NotifyClassIndexList extends BaseActivityTop {
 					// type 0 opens a team notice, 1 only marks a plain notice read on the server,
 					// 2 opens the detail screen; the action runs after the animation ends.
 					if (data.get(position).getTeamID() > 0) {
-						setAnimal(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 0);
+						animateRead(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 0);
 					} else if (data.get(position).getType() == 0) {
-						setAnimal(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 1);
+						animateRead(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 1);
 					} else {
-						setAnimal(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 2);
+						animateRead(holder1.bt_noread, holder1.ly_item, holder1.ly_noread, position, 2);
 					}
 				}
 			});
 			return convertView;
 		}
 		//播放未读按钮动画，结束后按type打开通知或标记已读
-		void setAnimal(final View bt_noread, final View ly_item, final View ly_noread, final int position, final int type) {
+		void animateRead(final View bt_noread, final View ly_item, final View ly_noread, final int position, final int type) {
 			TranslateAnimation alphaAnimation21 = new TranslateAnimation(0, 0, 00, -100);
 			alphaAnimation21.setDuration(150);
 			alphaAnimation21.setRepeatCount(2);  
@@ -1221,20 +1220,19 @@ public class NotifyClassIndexList extends BaseActivityTop {
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					ViewExpandAnimation viewExpandAnimtion = new ViewExpandAnimation(ly_item);
+					ViewExpandAnimation viewExpandAnimation = new ViewExpandAnimation(ly_item);
 					ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 2f, 1f, 2f,
 							Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.8f);
 					AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);  
-					RotateAnimation rotateAnimation = new RotateAnimation(0, 360f);  
 					AnimationSet animaset = new AnimationSet(true);  
-					animaset.addAnimation(viewExpandAnimtion);
+					animaset.addAnimation(viewExpandAnimation);
 					animaset.addAnimation(scaleAnimation);
 					animaset.addAnimation(alphaAnimation);  
 					animaset.setDuration(400);  
 					ly_noread.startAnimation(animaset);
 					// The next stage waits on the expand animation, which finishes with the set
 					// because the set's duration overrides its children.
-					viewExpandAnimtion.setAnimationListener(new AnimationListener() {
+					viewExpandAnimation.setAnimationListener(new AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 						}
@@ -1245,12 +1243,12 @@ public class NotifyClassIndexList extends BaseActivityTop {
 						public void onAnimationEnd(Animation animation) {
 							ly_noread.setVisibility(View.GONE);
 							ly_item.setVisibility(View.VISIBLE);
-							ViewExpandAnimationS viewExpandAnimtion = new ViewExpandAnimationS(ly_item);
+							ViewExpandAnimationS viewExpandAnimation = new ViewExpandAnimationS(ly_item);
 							ScaleAnimation scaleAnimation = new ScaleAnimation(2f, 1f, 2f, 1f,
 									Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.8f);
 							AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);  
 							AnimationSet animaset = new AnimationSet(true);  
-							animaset.addAnimation(viewExpandAnimtion);
+							animaset.addAnimation(viewExpandAnimation);
 							animaset.addAnimation(scaleAnimation);
 							animaset.addAnimation(alphaAnimation);  
 							animaset.setDuration(500);  
@@ -1375,7 +1373,7 @@ public class NotifyClassIndexList extends BaseActivityTop {
 					mClipboard = (ClipboardManager) // 获取剪贴板管理服务
 							getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("simple text",
-						sopyString);
+						copyString);
 				// 设置剪贴板里的内容
 				mClipboard.setPrimaryClip(clip);
 				break;

@@ -171,9 +171,9 @@ public class NotifyShow extends WebJsHelper {
 			}
 		});
 
-		// An IsComment value of 2 hides the bar with the comment entry (8 is View.GONE).
+		// An IsComment value of 2 hides the bar with the comment entry.
 		if (IsComment == 2)
-			l_down.setVisibility(8);
+			l_down.setVisibility(View.GONE);
 		// 拦截遮罩层的点击
 		bbView.setOnClickListener(new View.OnClickListener() {
 
@@ -186,10 +186,10 @@ public class NotifyShow extends WebJsHelper {
 			@Override
 			public void onClick(View v) {
 				stopRequested = true;
-				bt_stop.setVisibility(8);
-				pro.setVisibility(8);
-				bbView.setVisibility(8);
-				txt_xznum.setVisibility(8);
+				bt_stop.setVisibility(View.GONE);
+				pro.setVisibility(View.GONE);
+				bbView.setVisibility(View.GONE);
+				txt_xznum.setVisibility(View.GONE);
 				pro.setProgress(0);
 			}
 		});
@@ -238,7 +238,7 @@ public class NotifyShow extends WebJsHelper {
 	 */
 	@android.webkit.JavascriptInterface
 	public void WebDownloadFile(final String src, final String name) {
-		fillsdown = false;
+		filesdown = false;
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -257,11 +257,11 @@ public class NotifyShow extends WebJsHelper {
 	 */
 	@android.webkit.JavascriptInterface
 	public void WebDownloadFiles(final String content) {
-		fillsdown = true;
+		filesdown = true;
 		stopRequested = false;
-		fillsurl.clear();
-		fillsname.clear();
-		fillsNum = 0;
+		filesurl.clear();
+		filesname.clear();
+		filesNum = 0;
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -274,10 +274,10 @@ public class NotifyShow extends WebJsHelper {
 					for (int i = 0; i < json.length(); i++) {
 						String src = json.getJSONObject(i).getString("src");
 						String name = json.getJSONObject(i).getString("alt");
-						fillsurl.add(src);
-						fillsname.add(name);
+						filesurl.add(src);
+						filesname.add(name);
 					}
-					Downs(fillsNum);
+					Downs(filesNum);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -288,21 +288,21 @@ public class NotifyShow extends WebJsHelper {
 
 	/**
 	 * Starts download number i of the batch on a worker thread. When that download finishes,
-	 * handler case 2 advances fillsNum and calls this again, so files download one after another,
+	 * handler case 2 advances filesNum and calls this again, so files download one after another,
 	 * never in parallel.
 	 */
 	public void Downs(int i) {
-		bt_stop.setVisibility(0);
-		pro.setVisibility(0);
-		bbView.setVisibility(0);
-		txt_xznum.setVisibility(0);
+		bt_stop.setVisibility(View.VISIBLE);
+		pro.setVisibility(View.VISIBLE);
+		bbView.setVisibility(View.VISIBLE);
+		txt_xznum.setVisibility(View.VISIBLE);
 
-		final String src = fillsurl.get(i);
-		final String name = fillsname.get(i);
+		final String src = filesurl.get(i);
+		final String name = filesname.get(i);
 
 		// Shows the 1-based position, for example "2/5" while index 1 of five files is
 		// downloading.
-		txt_xznum.setText("正在下载\n" + (i + 1) + "/" + fillsname.size());
+		txt_xznum.setText("正在下载\n" + (i + 1) + "/" + filesname.size());
 		Log.e("src", src);
 		Log.e("name", name);
 		tdown = new Thread(new Runnable() {
@@ -337,15 +337,15 @@ public class NotifyShow extends WebJsHelper {
 		tdown.start();
 	}
 
-	int fillsNum;
-	List<String> fillsurl = new ArrayList<String>();
-	List<String> fillsname = new ArrayList<String>();
+	int filesNum;
+	List<String> filesurl = new ArrayList<String>();
+	List<String> filesname = new ArrayList<String>();
 
 	// 下载文件
 	public void Down(final String src, final String name) {
-		bt_stop.setVisibility(0);
-		pro.setVisibility(0);
-		bbView.setVisibility(0);
+		bt_stop.setVisibility(View.VISIBLE);
+		pro.setVisibility(View.VISIBLE);
+		bbView.setVisibility(View.VISIBLE);
 		// This is cleared here so that an earlier stop press does not end the new download after
 		// its first buffer.
 		stopRequested = false;
@@ -381,7 +381,7 @@ public class NotifyShow extends WebJsHelper {
 		tdown.start();
 	}
 
-	private Boolean fillsdown = false;
+	private Boolean filesdown = false;
 
 	/**
 	 * Runs on a worker thread and reports only through sendMsg: 0 means the size is known, 1 means
@@ -410,9 +410,9 @@ public class NotifyShow extends WebJsHelper {
 				e.printStackTrace();
 			}
 
-			String savePAth = Environment.getExternalStorageDirectory()
+			String savePath = Environment.getExternalStorageDirectory()
 					+ "/Schoolink/download/";
-			File saveDir = new File(savePAth);
+			File saveDir = new File(savePath);
 			if (!saveDir.exists()) {
 				saveDir.mkdirs();
 			}
@@ -514,9 +514,9 @@ public class NotifyShow extends WebJsHelper {
 				switch (msg.what) {
 				case -1:
 					downrun = false;
-					bt_stop.setVisibility(8);
-					pro.setVisibility(8);
-					bbView.setVisibility(8);
+					bt_stop.setVisibility(View.GONE);
+					pro.setVisibility(View.GONE);
+					bbView.setVisibility(View.GONE);
 					pro.setProgress(0);
 					fileSize = 0;
 					downLoadFileSize = 0;
@@ -539,18 +539,18 @@ public class NotifyShow extends WebJsHelper {
 					pro.setProgress(downLoadFileSize);
 					break;
 				case 2:
-					// In batch mode, fillsNum is moved to the next index, and the next download
+					// In batch mode, filesNum is moved to the next index, and the next download
 					// starts only if that index exists and no stop was requested. A stop leaves
-					// fillsdown true and the remaining files unfetched.
-					if (fillsdown) {
-						fillsNum++;
-						if (fillsurl.size() >= fillsNum + 1) {
+					// filesdown true and the remaining files unfetched.
+					if (filesdown) {
+						filesNum++;
+						if (filesurl.size() >= filesNum + 1) {
 							if (!stopRequested) {
 								pro.setProgress(0);
 								fileSize = 0;
 								downLoadFileSize = 0;
 
-								Downs(fillsNum);
+								Downs(filesNum);
 							} else {
 								pro.setProgress(0);
 								fileSize = 0;
@@ -559,34 +559,34 @@ public class NotifyShow extends WebJsHelper {
 						} else {
 							if (!stopRequested) {
 								downrun = false;
-								bt_stop.setVisibility(8);
-								pro.setVisibility(8);
-								bbView.setVisibility(8);
-								txt_xznum.setVisibility(8);
+								bt_stop.setVisibility(View.GONE);
+								pro.setVisibility(View.GONE);
+								bbView.setVisibility(View.GONE);
+								txt_xznum.setVisibility(View.GONE);
 								pro.setProgress(0);
 								fileSize = 0;
 								downLoadFileSize = 0;
 								TipsToast.showTips(
 										NotifyShow.this,
 										R.drawable.icon_popup_happy,
-										fillsurl.size()
+										filesurl.size()
 												+ "个文件已下载到/Schoolink/download/");
-								fillsdown = false;
+								filesdown = false;
 
 							} else {
 								pro.setProgress(0);
 								fileSize = 0;
 								downLoadFileSize = 0;
-								fillsdown = true;
+								filesdown = true;
 							}
 						}
 					} else {
 						if (!stopRequested) {
 							downrun = false;
-							bt_stop.setVisibility(8);
-							pro.setVisibility(8);
-							bbView.setVisibility(8);
-							txt_xznum.setVisibility(8);
+							bt_stop.setVisibility(View.GONE);
+							pro.setVisibility(View.GONE);
+							bbView.setVisibility(View.GONE);
+							txt_xznum.setVisibility(View.GONE);
 							pro.setProgress(0);
 							fileSize = 0;
 							downLoadFileSize = 0;

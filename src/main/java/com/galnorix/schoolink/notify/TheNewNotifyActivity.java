@@ -973,7 +973,7 @@ void setZyxy(){
 				holder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
 				holder.txt_bubble = (TextView) convertView.findViewById(R.id.txt_bubble);
 				holder.image_touxiang = (CircularImage) convertView .findViewById(R.id.image_touxiang);
-				holder.lin_list_down = (View) convertView .findViewById(R.id.lin_list_down);
+				holder.lin_list_down = convertView.findViewById(R.id.lin_list_down);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -86,7 +86,7 @@ public class XTMessageIndex extends BaseActivityTop {
 		img_agreeOrrefuse =(ImageView) findViewById(R.id.img_agreeOrrefuse);
 		
 		//SharedPreferences
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 		token = spuser.getString("Token", null);
 		
 		RelateUserID = getIntent().getIntExtra("RelateUserID", 0);

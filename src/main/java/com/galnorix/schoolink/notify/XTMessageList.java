@@ -72,7 +72,7 @@ public class XTMessageList extends BaseActivityTop {
 	String token;
 	ArrayList<NotifyMessageData> data;
 	ProgressDialog pd;
-	int MaxPadeId = 0;
+	int MaxPageId = 0;
 	Handler mHandler;
 	MyAdapter adapter;
 	SharedPreferences spclass;
@@ -162,7 +162,7 @@ public class XTMessageList extends BaseActivityTop {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (MaxPadeId >= Pageid) {
+						if (MaxPageId >= Pageid) {
 							Pageid = Pageid + 1;
 							adapter.notifyDataSetChanged();
 							getData();
@@ -239,7 +239,7 @@ public class XTMessageList extends BaseActivityTop {
 						try {
 							JSONObject json = new JSONObject(content);
 							if (json.getInt("Result") == 0) {
-								setResult(-1);
+								setResult(RESULT_OK);
 
 								data.clear();
 								adapter.notifyDataSetChanged();
@@ -335,8 +335,8 @@ public class XTMessageList extends BaseActivityTop {
 				try {
 					JSONObject ja = new JSONObject(content);
 					int PageCount = ja.getInt("PageCount");
-					MaxPadeId = PageCount;
-					if (Pageid >= MaxPadeId) {
+					MaxPageId = PageCount;
+					if (Pageid >= MaxPageId) {
 						lv.setPullLoadEnable(false);
 						lv.stopLoadMore();
 					} else {
@@ -821,7 +821,7 @@ public class XTMessageList extends BaseActivityTop {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent datas) {
 		super.onActivityResult(requestCode, resultCode, datas);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case BACK_BT_YES_RETURN:
 				data.get(Position).setRespond(1);

@@ -25,20 +25,20 @@ public class ClassIndexUserPOP extends PopupWindow {
     Button btNotify,btMore ;
     Context context;
     private View linNotify,linChat,linMore;
-    public ClassIndexUserPOP(Activity Context, View.OnClickListener itemsOnClick,int popem,int userpopem,String telphonenum) {
-        super(Context);
-        LayoutInflater inflater = (LayoutInflater) Context
+    public ClassIndexUserPOP(Activity activity, View.OnClickListener itemsOnClick,int popem,int userpopem,String telphonenum) {
+        super(activity);
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pop_class_index_user, null);
         title = (TextView) mMenuView.findViewById(R.id.title);
-        context=Context;
+        context = activity;
         phonenum=telphonenum;
         gone = (Button) mMenuView.findViewById(R.id.gone);
         btNotify = (Button) mMenuView.findViewById(R.id.bt_notify);
         btMore = (Button) mMenuView.findViewById(R.id.bt_more);
-        linNotify=(View)mMenuView.findViewById(R.id.lin_notify);
-        linChat=(View)mMenuView.findViewById(R.id.lin_chat);
-        linMore=(View)mMenuView.findViewById(R.id.lin_more);
+        linNotify= mMenuView.findViewById(R.id.lin_notify);
+        linChat= mMenuView.findViewById(R.id.lin_chat);
+        linMore= mMenuView.findViewById(R.id.lin_more);
         //有权限时显示通知按钮
         if(popem>0)
         {

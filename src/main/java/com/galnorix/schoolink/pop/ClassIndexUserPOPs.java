@@ -28,13 +28,13 @@ public class ClassIndexUserPOPs extends PopupWindow {
     Context context;
     private View linNotify, linCall, linSms, linGuanli, linChat, linSetShenfen, linDel;
 
-    public ClassIndexUserPOPs(Activity Context, View.OnClickListener itemsOnClick, int popem, int userpopem, String telphonenum) {
-        super(Context);
-        LayoutInflater inflater = (LayoutInflater) Context
+    public ClassIndexUserPOPs(Activity activity, View.OnClickListener itemsOnClick, int popem, int userpopem, String telphonenum) {
+        super(activity);
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pop_class_index_user_s, null);
         title = (TextView) mMenuView.findViewById(R.id.title);
-        context = Context;
+        context = activity;
         phonenum = telphonenum;
         gone = (Button) mMenuView.findViewById(R.id.gone);
         btNotify = (Button) mMenuView.findViewById(R.id.bt_notify);
@@ -44,13 +44,13 @@ public class ClassIndexUserPOPs extends PopupWindow {
         btGuanli = (Button) mMenuView.findViewById(R.id.bt_guanli);
         btSetShenfen = (Button) mMenuView.findViewById(R.id.bt_set_shenfen);
         btDel = (Button) mMenuView.findViewById(R.id.bt_del);
-        linNotify = (View) mMenuView.findViewById(R.id.lin_notify);
-        linCall = (View) mMenuView.findViewById(R.id.lin_call);
-        linSms = (View) mMenuView.findViewById(R.id.lin_sms);
-        linGuanli = (View) mMenuView.findViewById(R.id.lin_guanli);
-        linChat = (View) mMenuView.findViewById(R.id.lin_chat);
-        linSetShenfen = (View) mMenuView.findViewById(R.id.lin_set_shenfen);
-        linDel = (View) mMenuView.findViewById(R.id.lin_del);
+        linNotify = mMenuView.findViewById(R.id.lin_notify);
+        linCall = mMenuView.findViewById(R.id.lin_call);
+        linSms = mMenuView.findViewById(R.id.lin_sms);
+        linGuanli = mMenuView.findViewById(R.id.lin_guanli);
+        linChat = mMenuView.findViewById(R.id.lin_chat);
+        linSetShenfen = mMenuView.findViewById(R.id.lin_set_shenfen);
+        linDel = mMenuView.findViewById(R.id.lin_del);
         //根据权限显示各操作按钮
         if (popem > 0) {
             btNotify.setVisibility(View.VISIBLE);

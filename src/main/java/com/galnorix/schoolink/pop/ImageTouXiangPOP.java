@@ -33,9 +33,9 @@ public class ImageTouXiangPOP extends PopupWindow {
         goneTv = (TextView) mMenuView.findViewById(R.id.gone);
         look_touxiang = (TextView) mMenuView.findViewById(R.id.look_touxiang);
         title = (TextView) mMenuView.findViewById(R.id.title);
-        linTouxiang = (View) mMenuView.findViewById(R.id.lin_touxiang);
-        linPhoto = (View) mMenuView.findViewById(R.id.lin_photo);
-        linCrame = (View) mMenuView.findViewById(R.id.lin_crame);
+        linTouxiang = mMenuView.findViewById(R.id.lin_touxiang);
+        linPhoto = mMenuView.findViewById(R.id.lin_photo);
+        linCrame = mMenuView.findViewById(R.id.lin_crame);
         //1查看大头像 2不可查看 3仅查看班级图标 4班级图标可查看 5班级图标不可查看
         if (type == 1) {
             look_touxiang.setText("查看大头像");
