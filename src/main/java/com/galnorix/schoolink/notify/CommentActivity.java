@@ -89,7 +89,7 @@ public class CommentActivity extends BaseActivityTop {
 	private DisplayImageOptions options;
 	int Pageid = 1;
 	int PageSize = 10;
-	int MaxPadeId = 0; 
+	int MaxPageId = 0; 
 	private String commentContent = "";
 	private InputMethodManager imm;
 	int backCommentNum = 0;
@@ -177,11 +177,11 @@ public class CommentActivity extends BaseActivityTop {
 			public void onClick(View v) {
 				// Result for the caller: Num is the net change in comment count made here (adds
 				// minus deletes), and position is passed back exactly as received (-1 if the
-				// caller gave none). Result code -1 is RESULT_OK.
+				// caller gave none).
 				Intent in = new Intent();
 				in.putExtra("Num", backCommentNum);
 				in.putExtra("position", getIntent().getIntExtra("position", -1));
-				setResult(-1,in);
+				setResult(RESULT_OK,in);
 				finish();
 			}
 		});
@@ -198,7 +198,7 @@ public class CommentActivity extends BaseActivityTop {
 			Intent in = new Intent();
 			in.putExtra("Num", backCommentNum);
 			in.putExtra("position", getIntent().getIntExtra("position", -1));
-			setResult(-1,in);
+			setResult(RESULT_OK,in);
 			finish();
 			
 		}
@@ -241,10 +241,10 @@ public class CommentActivity extends BaseActivityTop {
 				Log.d("FILENAME", "--noticeinfo---" + content);
 				try {
 					JSONObject js = new JSONObject(content);
-					MaxPadeId = js.getInt("PageCount");
+					MaxPageId = js.getInt("PageCount");
 					// PageCount from the server decides whether "load more" stays on. With
 					// PageCount 3, pages 1 and 2 keep it enabled and page 3 turns it off.
-					if(Pageid>=MaxPadeId){
+					if(Pageid>=MaxPageId){
 						lv_comments.setPullLoadEnable(false);
 						lv_comments.stopLoadMore();
 					}else{

@@ -73,7 +73,7 @@ public class CommentActivityDialog extends BaseActivity {
 	String token;
 	int Pageid = 1;
 	int PageSize = 10;
-	int MaxPadeId = 0;
+	int MaxPageId = 0;
 	private ProgressDialog pd;
 	
 	private List<ClassNotifyCommentBean> data;
@@ -198,10 +198,10 @@ public class CommentActivityDialog extends BaseActivity {
 				Log.d("FILENAME", "--noticeinfo---" + content);
 				try {
 					JSONObject js = new JSONObject(content);
-					MaxPadeId = js.getInt("PageCount");
+					MaxPageId = js.getInt("PageCount");
 					// When the current page is the last one the server reports, pull-to-load-more
 					// is turned off. A PageCount of 0 also counts as the last page.
-					if (Pageid >=MaxPadeId) {
+					if (Pageid >=MaxPageId) {
 						lv_comments.setPullLoadEnable(false);
 						lv_comments.stopLoadMore();
 					} else {

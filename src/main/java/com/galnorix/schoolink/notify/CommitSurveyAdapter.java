@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.bean.PublicSurveyList;
-import com.galnorix.schoolink.bean.SurveyOption;
 import com.galnorix.schoolink.helper.ImageUrlHelper;
 import com.galnorix.schoolink.helper.NoScrollListview;
 
@@ -194,14 +193,14 @@ public class CommitSurveyAdapter extends BaseAdapter {
 				System.out.println("item点击监听");
 				if (PublicSurveyList.list.get(position).getType()==1) {
 					for(int i=0;i<PublicSurveyList.list.get(position).getList().size();i++){
-						((SurveyOption) PublicSurveyList.list.get(position).getList().get(i)).setChecked(0);
+						PublicSurveyList.list.get(position).getList().get(i).setChecked(0);
 					}
-					((SurveyOption) PublicSurveyList.list.get(position).getList().get(position1)).setChecked(1);
+					PublicSurveyList.list.get(position).getList().get(position1).setChecked(1);
 				}else if(PublicSurveyList.list.get(position).getType()==2){
-					if (((SurveyOption) PublicSurveyList.list.get(position).getList().get(position1)).getChecked()==0) {
-						((SurveyOption) PublicSurveyList.list.get(position).getList().get(position1)).setChecked(1);
+					if (PublicSurveyList.list.get(position).getList().get(position1).getChecked()==0) {
+						PublicSurveyList.list.get(position).getList().get(position1).setChecked(1);
 					} else {
-						((SurveyOption) PublicSurveyList.list.get(position).getList().get(position1)).setChecked(0);
+						PublicSurveyList.list.get(position).getList().get(position1).setChecked(0);
 					}
 					
 				}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.bean.PublicSurveyList;
-import com.galnorix.schoolink.bean.SurveyOption;
 
 import java.util.Map;
 
@@ -65,7 +64,7 @@ public class CommitSurveyOptionAdapter extends BaseAdapter {
 		if (PublicSurveyList.list.get(po).getType()==1) {
 			holders.radio_option.setVisibility(View.VISIBLE);
 			holders.box_option.setVisibility(View.GONE);
-			if (((SurveyOption) PublicSurveyList.list.get(po).getList().get(position)).getChecked()==1) {
+			if (PublicSurveyList.list.get(po).getList().get(position).getChecked()==1) {
 				holders.radio_option.setChecked(true);
 			} else {
 				holders.radio_option.setChecked(false);
@@ -73,7 +72,7 @@ public class CommitSurveyOptionAdapter extends BaseAdapter {
 		} else if(PublicSurveyList.list.get(po).getType()==2){
 			holders.box_option.setVisibility(View.VISIBLE);
 			holders.radio_option.setVisibility(View.GONE);
-			if (((SurveyOption) PublicSurveyList.list.get(po).getList().get(position)).getChecked()==1) {
+			if (PublicSurveyList.list.get(po).getList().get(position).getChecked()==1) {
 				holders.box_option.setChecked(true);
 			} else {
 				holders.box_option.setChecked(false);
@@ -81,7 +80,7 @@ public class CommitSurveyOptionAdapter extends BaseAdapter {
 			
 		}
 		
-			holders.txt_contest.setText(((SurveyOption) PublicSurveyList.list.get(po).getList().get(position)).getOptionText());
+			holders.txt_contest.setText(PublicSurveyList.list.get(po).getList().get(position).getOptionText());
 
 		return convertView;
 	}

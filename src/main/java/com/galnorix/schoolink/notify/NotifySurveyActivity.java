@@ -49,7 +49,7 @@ public class NotifySurveyActivity extends BaseActivityTop {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notify_survey);
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 		token = spuser.getString("Token", null);
 		survey_list = (ListView) findViewById(R.id.survey_list);
 		commit = (TextView) findViewById(R.id.tv_commit);
@@ -156,24 +156,24 @@ public class NotifySurveyActivity extends BaseActivityTop {
 		for (int i = 0; i < PublicSurveyList.list.size(); i++) {
 			if (PublicSurveyList.list.get(i).getType() == 1) {// 单选
 				// 检测每一道题有数量option的答案
-				int i1 = 0;
+				int answered = 0;
 				for (int j = 0; j < PublicSurveyList.list.get(i).getList()
 						.size(); j++) {
 					// Checked 是否选中过
-					if (((SurveyOption) PublicSurveyList.list.get(i).getList().get(j))
+					if (PublicSurveyList.list.get(i).getList().get(j)
 							.getChecked() == 1) {
-						i1 = 1;
+						answered = 1;
 						// If several options are checked, each put overwrites the last, so a
 						// single-choice question sends the last checked ItemID.
 						params.put("question"
 								+ PublicSurveyList.list.get(i).getQuestionID(),
-								((SurveyOption) PublicSurveyList.list.get(i).getList().get(j))
+								PublicSurveyList.list.get(i).getList().get(j)
 										.getItemID());
 					}
 				}
-				if (i1 == 0) {
+				if (answered == 0) {
 					commit.setClickable(false);
-					Toast(i);
+					showUnanswered(i);
 					numLists = numLists + 1;
 					break;
 				}
@@ -182,10 +182,10 @@ public class NotifySurveyActivity extends BaseActivityTop {
 				String itemIDs = "";
 				for (int j = 0; j < PublicSurveyList.list.get(i).getList()
 						.size(); j++) {
-					if (((SurveyOption) PublicSurveyList.list.get(i).getList().get(j))
+					if (PublicSurveyList.list.get(i).getList().get(j)
 							.getChecked() == 1) {
 						itemIDs = itemIDs
-								+ ((SurveyOption) PublicSurveyList.list.get(i).getList().get(j))
+								+ PublicSurveyList.list.get(i).getList().get(j)
 										.getItemID() + ",";
 					}
 				}
@@ -200,7 +200,7 @@ public class NotifySurveyActivity extends BaseActivityTop {
 				} else {
 					numLists = numLists + 1;
 					commit.setClickable(false);
-					Toast(i);
+					showUnanswered(i);
 					break;
 				}
 			} else {
@@ -213,7 +213,7 @@ public class NotifySurveyActivity extends BaseActivityTop {
 						.length() == 0) {
 					numLists = numLists + 1;
 					commit.setClickable(false);
-					Toast(i);
+					showUnanswered(i);
 					break;
 				}
 			}
@@ -277,12 +277,12 @@ public class NotifySurveyActivity extends BaseActivityTop {
 	}
 
 	// 提示第几题未作答并定位到该题
-	void Toast(int i) {
+	void showUnanswered(int i) {
 		// Dismisses the dialog opened by the commit click; pd is only non-null here because the
 		// click handler always shows it before CommitAnswer runs.
 		pd.dismiss();
-		// i is zero-based, so the message shows question i + 1; the 0 duration is a short toast.
-		Toast.makeText(NotifySurveyActivity.this, "第" + (i + 1) + "题没做", 0)
+		// i is zero-based, so the message shows question i + 1.
+		Toast.makeText(NotifySurveyActivity.this, "第" + (i + 1) + "题没做", Toast.LENGTH_SHORT)
 				.show();
 		survey_list.setSelection(i);
 		commit.setClickable(true);

@@ -140,7 +140,7 @@ public class PhotoActivity extends Activity {
 	 * @param elementid
 	 */
 	void DelData(int type, int elementid) {
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 		String Token = spuser.getString("Token", "0");
 		String url = "Notify/ClassNotifyDeleteElement.ashx?"
 				+ "token=" + Token + "&ElementId=" + elementid;
@@ -317,7 +317,7 @@ public class PhotoActivity extends Activity {
 			Log.d("ff2", arg0 + "/" + arg1 + "/" + arg2 + "");
 			// huadong is false while a swipe is in progress and becomes true again when the scroll
 			// state returns to idle (0).
-			if (huadong == true) {
+			if (huadong) {
 				huadong = false;
 			}
 		}

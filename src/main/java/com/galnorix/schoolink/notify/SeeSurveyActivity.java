@@ -45,7 +45,7 @@ public class SeeSurveyActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_seesurvey);
-		spuser=getSharedPreferences("user", 0);
+		spuser=getSharedPreferences("user", MODE_PRIVATE);
 		token=spuser.getString("Token", null);
 		listview=(ListView)findViewById(R.id.survey_list);
 		back=(Button)findViewById(R.id.back);

@@ -85,8 +85,8 @@ public class SendNotifyActivity extends BaseActivityTop {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_send_notify);
 		AppManager.getAppManager().addActivity(this);
-		spuser = getSharedPreferences("user", 0);
-		sphelp = getSharedPreferences("help", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
+		sphelp = getSharedPreferences("help", MODE_PRIVATE);
 		Token = spuser.getString("Token", null);
 		ClassID = getIntent().getIntExtra("ClassID", -1);
 		title = (TextView) findViewById(R.id.title);

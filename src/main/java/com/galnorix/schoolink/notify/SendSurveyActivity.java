@@ -111,8 +111,8 @@ public class SendSurveyActivity extends BaseActivityTop implements OnTouchListen
 		imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);   
 		// The default of -1 is passed on unchanged when the launcher gives no ClassID.
 		ClassID=getIntent().getIntExtra("ClassID", -1);
-		spuser=getSharedPreferences("user", 0);
-		sphelp=getSharedPreferences("help", 0);
+		spuser=getSharedPreferences("user", MODE_PRIVATE);
+		sphelp=getSharedPreferences("help", MODE_PRIVATE);
 		// This may be null when no token is stored, and it is then posted as is.
 		Token=spuser.getString("Token", null);
 		data=new ArrayList<TxtBean>();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SurveyPhotoActivity extends Activity implements OnClickListener {
-	private TestAdapter mAdapter;
+	private PhotoPagerAdapter mAdapter;
 	private HackyViewPager mViewPager;
 	private Button back;
 	private Button bt_del;
@@ -101,7 +101,7 @@ public class SurveyPhotoActivity extends Activity implements OnClickListener {
 		mViewPager = (HackyViewPager) findViewById(R.id.viewpager);
 		mViewPager.setOnPageChangeListener(pageChangeListener);
 		photo_relativeLayout = (RelativeLayout) findViewById(R.id.photo_relativeLayout);
-		mAdapter = new TestAdapter(this);
+		mAdapter = new PhotoPagerAdapter(this);
 		mViewPager.setAdapter(mAdapter);
 		int index = getIntent().getIntExtra("IMAGE_INDEX", 0);
 		mViewPager.setCurrentItem(index - 1);
@@ -129,10 +129,10 @@ public class SurveyPhotoActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	public class TestAdapter extends PagerAdapter {
+	public class PhotoPagerAdapter extends PagerAdapter {
 		private Context mContext;
 
-		public TestAdapter(Context cx) {
+		public PhotoPagerAdapter(Context cx) {
 			mContext = cx.getApplicationContext();
 		}
 
