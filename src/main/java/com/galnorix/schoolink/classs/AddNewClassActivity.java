@@ -105,11 +105,11 @@ public class AddNewClassActivity extends BaseActivityTop {
         listdata = new ArrayList<SchoolNameBean>();
         adapter = new MyAdapter(AddNewClassActivity.this);
 
-        Strat();
+        start();
         setSchoolName();
     }
 
-    private void Strat() {
+    private void start() {
 
         back.setOnClickListener(new View.OnClickListener() {
 

@@ -208,11 +208,11 @@ public class ChooseSchoolAdressActivity extends BaseActivityTop {
 			public void onSuccess(int arg0, Header[] responseHeaders,
 								  byte[] response) {
 				try {
-					String re = new String(response);
-					System.out.println(re);
-					JSONObject getValueList = new JSONObject(re);
+					String content = new String(response);
+					System.out.println(content);
+					JSONObject json = new JSONObject(content);
 					
-					maxPage = getValueList.getInt("PageCount");
+					maxPage = json.getInt("PageCount");
 					// 当前页大于最大页
 					if (pageID >= maxPage) {
 						// 加载更多已经没有多余的部分
@@ -228,31 +228,31 @@ public class ChooseSchoolAdressActivity extends BaseActivityTop {
 						type = 2;
 					}
 
-					JSONArray getJSONArray = getValueList.getJSONArray("List");
-					for (int i = 0; i < getJSONArray.length(); i++) {
-						SchoolData sclass = new SchoolData();
-						sclass.setSchoolID(getJSONArray.getJSONObject(i).getInt("SchoolID"));
-						sclass.setClassCount(getJSONArray.getJSONObject(i).getInt("ClassCount"));
-						sclass.setSchoolName(getJSONArray.getJSONObject(i).getString("Name"));
-						sclass.setSchoolAdress(getJSONArray.getJSONObject(i).getString("Address"));
-						sclass.setSchoolImage(getJSONArray.getJSONObject(i).getString("TLogoUrl"));
-						list.add(sclass);
+					JSONArray array = json.getJSONArray("List");
+					for (int i = 0; i < array.length(); i++) {
+						SchoolData school = new SchoolData();
+						school.setSchoolID(array.getJSONObject(i).getInt("SchoolID"));
+						school.setClassCount(array.getJSONObject(i).getInt("ClassCount"));
+						school.setSchoolName(array.getJSONObject(i).getString("Name"));
+						school.setSchoolAdress(array.getJSONObject(i).getString("Address"));
+						school.setSchoolImage(array.getJSONObject(i).getString("TLogoUrl"));
+						list.add(school);
 					}
 					
 					// type == 1 代表分页最后一页。添加加入新学校，用以创建新的学校
 					if(type == 1)
 					{
-						SchoolData sclass = new SchoolData();
-						sclass.setSchoolID(0);
-						sclass.setClassCount(0);
-						sclass.setSchoolName("没有找到你的学校?");
-						sclass.setSchoolAdress("");
-						sclass.setSchoolImage("");
-						list.add(sclass);
+						SchoolData school = new SchoolData();
+						school.setSchoolID(0);
+						school.setClassCount(0);
+						school.setSchoolName("没有找到你的学校?");
+						school.setSchoolAdress("");
+						school.setSchoolImage("");
+						list.add(school);
 					}
 					
 					// 如果没有找到学校，显示没有找到你的学校
-					if(getJSONArray.length() > 0)
+					if(array.length() > 0)
 					{
 						listView.setVisibility(View.VISIBLE);
 						ry_notHave.setVisibility(View.GONE);

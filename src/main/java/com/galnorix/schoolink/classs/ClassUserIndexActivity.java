@@ -106,8 +106,8 @@ public class ClassUserIndexActivity extends BaseActivityTop {
 		userid = getIntent().getIntExtra("userid", -1);
 
 		// 获取个人信息
-		spuser = getSharedPreferences("user", 0);
-		spclass = getSharedPreferences("class", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
+		spclass = getSharedPreferences("class", MODE_PRIVATE);
 
 		classid = spclass.getInt("ClassID", 0);
 		token = spuser.getString("Token", null);

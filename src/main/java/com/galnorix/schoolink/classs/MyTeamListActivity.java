@@ -71,9 +71,9 @@ public class MyTeamListActivity extends BaseActivityTop {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_team_list_activity);
 
-		spclass = getSharedPreferences("class", 0);
-		spuser = getSharedPreferences("user", 0);
-		sphelp = getSharedPreferences("help", 0);
+		spclass = getSharedPreferences("class", MODE_PRIVATE);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
+		sphelp = getSharedPreferences("help", MODE_PRIVATE);
 		listView = (XListView) findViewById(R.id.listView);
 		addTeam = (ImageView) findViewById(R.id.addTeam);
 		lyNullData = (RelativeLayout) findViewById(R.id.ly_null_data);

@@ -206,7 +206,7 @@ public class SearchClassIndexActivity extends BaseActivityTop implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The short_time string must hold an integer (milliseconds); otherwise this throws a
 		// NumberFormatException.
-		int webtime = Integer.valueOf(getString(R.string.short_time)).intValue();
+		int webtime = Integer.valueOf(getString(R.string.short_time));
 		client.setTimeout(webtime);
 		RequestParams params = new RequestParams();
 		// "0" is sent when no one is logged in; the server decides the outcome.

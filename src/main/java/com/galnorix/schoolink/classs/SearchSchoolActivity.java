@@ -121,7 +121,7 @@ public class SearchSchoolActivity extends BaseActivityTop {
 	     .resetViewBeforeLoading(true)// 设置图片在下载前是否重置，复位
 	     .build();
 
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 		token = spuser.getString("Token", null);
 		adapter=new MyAdapter(this);
 		listView=(XListView) findViewById(R.id.listView);

@@ -69,7 +69,7 @@ public class SelectClassListActivity extends BaseActivityTop{
 		
 		listview=(ListView)findViewById(R.id.class_list);
 		back=(Button)findViewById(R.id.back);
-		view=(View)findViewById(R.id.view);  
+		view=findViewById(R.id.view);  
 		ly_null_data = (RelativeLayout) findViewById(R.id.ly_null_data);
 		
 		adapter=new MyAdapter(this);
@@ -159,10 +159,10 @@ public class SelectClassListActivity extends BaseActivityTop{
 			public void onSuccess(int arg0, org.apache.http.Header[] arg1,
 					byte[] arg2) {
 
-				String test = new String(arg2);
-				Log.d("MainLeftList", "--noticeinfo---" + test);
+				String content = new String(arg2);
+				Log.d("MainLeftList", "--noticeinfo---" + content);
 				try {
-					JSONObject json=new JSONObject(test);
+					JSONObject json=new JSONObject(content);
 					// A missing "List" key, or any missing field in an entry, throws JSONException
 					// and goes to the catch. Entries parsed before the failure stay in data, but
 					// the adapter is never attached.

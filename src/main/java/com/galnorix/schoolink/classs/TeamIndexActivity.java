@@ -63,8 +63,8 @@ public class TeamIndexActivity extends BaseActivityTop {
 				// 比例值展示该图片
 				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true) // 设置图片在下载前是否重置，复位
 				.build(); // 构建完成
-		spuser = getSharedPreferences("user", 0);
-		spclass = getSharedPreferences("class", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
+		spclass = getSharedPreferences("class", MODE_PRIVATE);
 		token = spuser.getString("Token", null);
 		img_HeadUrl = (CircularImage) findViewById(R.id.img_headUrl);
 		btn_CareOrNo = (Button) findViewById(R.id.btn_CareOrNo);

@@ -83,7 +83,7 @@ public class TeamSearchActivity extends BaseActivityTop {
     /**
      * PageCount from the last response; once Pageid reaches it, pull-to-load is turned off.
      */
-    int MaxPadeId = 0;
+    int MaxPageId = 0;
     private SharedPreferences spclass;
     DisplayImageOptions options;
     static final int BACKBUTTON_TYPE = 1;
@@ -293,10 +293,10 @@ public class TeamSearchActivity extends BaseActivityTop {
                         Log.e("content", content);
                         try {
                             JSONObject jsonob = new JSONObject(content);
-                            MaxPadeId = jsonob.getInt("PageCount");
+                            MaxPageId = jsonob.getInt("PageCount");
                             // With PageCount 3, pages 1 and 2 leave loading on and page 3 turns it
                             // off. A PageCount of 0 also turns it off.
-                            if (Pageid >= MaxPadeId) {
+                            if (Pageid >= MaxPageId) {
                                 lv.setPullLoadEnable(false);
                                 lv.stopLoadMore();
                             } else {
@@ -406,9 +406,9 @@ public class TeamSearchActivity extends BaseActivityTop {
 
             // Only the first occurrence of Keyword in the name is coloured. With a name of "Art
             // Club" and Keyword "Club", the span covers indexes 4 to 8.
-            int name_chageTextColor = data.get(position).getTeamName().indexOf(Keyword);
-            if (name_chageTextColor != -1) {
-                name_builder.setSpan(PeaGreen, name_chageTextColor, name_chageTextColor
+            int keywordStart = data.get(position).getTeamName().indexOf(Keyword);
+            if (keywordStart != -1) {
+                name_builder.setSpan(PeaGreen, keywordStart, keywordStart
                                 + Keyword.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 holder.txt_name.setText(name_builder);

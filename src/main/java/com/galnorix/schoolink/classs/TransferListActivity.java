@@ -153,7 +153,7 @@ public class TransferListActivity extends BaseActivityTop {
 				convertView = mInflater.inflate(R.layout.transfer_list_item,null);
 				holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
 				holder.image_popem = (ImageView) convertView.findViewById(R.id.image_popem);
-				holder.lin = (View) convertView.findViewById(R.id.lin);
+				holder.lin = convertView.findViewById(R.id.lin);
 				holder.cb=(CheckBox) convertView.findViewById(R.id.checkBox);
 				convertView.setTag(holder);
 			} else {

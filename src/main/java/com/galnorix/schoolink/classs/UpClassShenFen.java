@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for editing the user's identity name within the current class; returns to the caller with
- * setResult(-1) and a "resdata" extra of 0 (unchanged) or 1 (saved, plus "new_name").
+ * setResult(RESULT_OK) and a "resdata" extra of 0 (unchanged) or 1 (saved, plus "new_name").
  */
 public class UpClassShenFen extends BaseActivityTop {
 	SharedPreferences spuser, spclass;
@@ -70,7 +70,7 @@ public class UpClassShenFen extends BaseActivityTop {
 				if (name.equals(txtShenfen.getText().toString())) {
 					Intent in = new Intent();
 					in.putExtra("resdata", 0);
-					setResult(-1, in);
+					setResult(RESULT_OK, in);
 					finish();
 				} else {
 					// The pattern \s* removes every whitespace character anywhere in the string,
@@ -132,7 +132,7 @@ public class UpClassShenFen extends BaseActivityTop {
 						in.putExtra("resdata", 1);
 						// Returns the name as sent, with its whitespace stripped.
 						in.putExtra("new_name", txtShenfen.getText().toString().replaceAll("\\s*", ""));
-						setResult(-1, in);
+						setResult(RESULT_OK, in);
 						finish();
 
 					} else {
