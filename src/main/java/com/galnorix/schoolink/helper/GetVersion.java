@@ -54,7 +54,7 @@ public class GetVersion {
     /**
      * Builds "Android-MODEL|RELEASE|versionName", e.g. "Android-Nexus 5|4.4|1.0".
      */
-    public static String getDevcice(){
+    public static String getDevice(){
         String version = "Android";
       		 	try {
             	version = getPhone()+ "|"+getAndroidSDKVersionNum()+ "|"+getVersion();

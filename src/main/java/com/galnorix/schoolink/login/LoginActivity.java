@@ -30,7 +30,7 @@ import com.galnorix.schoolink.base.AppManager;
 import com.galnorix.schoolink.base.BaseActivity;
 import com.galnorix.schoolink.helper.FloatHelperWriteSp;
 import com.galnorix.schoolink.helper.GetVersion;
-import com.galnorix.schoolink.helper.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.galnorix.schoolink.helper.TipsToast;
 import com.galnorix.schoolink.main.MainActivity;
 import com.galnorix.schoolink.service.FloatService;
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 
 		login.setClickable(false);
        
-		System.out.println(GetVersion.getDevcice());
+		System.out.println(GetVersion.getDevice());
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		String url = "Client/login.ashx?";
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
 		params.add("token", Token);
 		params.add("mobile", name);
 		params.add("password", pass);
-		params.add("Device", GetVersion.getDevcice());
+		params.add("Device", GetVersion.getDevice());
 		System.out.println(ServiceHelper.URL(url));
 		int webtime = Integer.valueOf(getString(R.string.short_time));
 		client.setTimeout(webtime);
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	protected void jpushData() {
 		
-		 SharedPreferences sp = this.getSharedPreferences("user",0);  
+		 SharedPreferences sp = this.getSharedPreferences("user",MODE_PRIVATE);  
 		int resultBack1 = sp.getInt("ClientID", 0);  
 		 String   clientID= resultBack1+"";
 			Log.d(TAG, "clientID++++++"+clientID);

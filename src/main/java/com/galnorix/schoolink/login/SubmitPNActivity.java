@@ -159,7 +159,7 @@ public class SubmitPNActivity extends Activity {
                 RequestParams params = new RequestParams();
                 params.add("token", Token);
                 params.add("mobile", mobile);
-                params.add("Device", GetVersion.getDevcice());
+                params.add("Device", GetVersion.getDevice());
 
                 /*
                  * 初始化异步处理类

@@ -91,7 +91,7 @@ public class ZhmmOne extends Activity {
 				RequestParams params = new RequestParams();
 				params.add("token", Token);
 				params.add("mobile", mobile);
-				params.add("Device", GetVersion.getDevcice());
+				params.add("Device", GetVersion.getDevice());
 				System.out.println(url);
 				AsyncHttpClient client = new AsyncHttpClient();
 				int webtime = Integer.valueOf(ZhmmOne.this.getString(R.string.short_time));

@@ -28,7 +28,7 @@ import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.base.AppManager;
 import com.galnorix.schoolink.classs.ClassActivity;
 import com.galnorix.schoolink.discover.DiscoverActivity;
-import com.galnorix.schoolink.helper.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.galnorix.schoolink.helper.TipsToast;
 import com.galnorix.schoolink.me.MeActivity;
 import com.galnorix.schoolink.notify.TheNewNotifyActivity;

@@ -11,8 +11,8 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class T {
-	public T() {
+public class ValidHelper {
+	public ValidHelper() {
 	}
 
 	public static boolean valid(String str) {
