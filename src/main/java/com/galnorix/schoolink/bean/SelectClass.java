@@ -11,7 +11,7 @@ public class SelectClass implements Serializable {
 	String ClassName;// 班级名称
 	String TLogoUrl;// 班级图标
 	int UserCount;// 成员数
-	String CradName;// 我在班级中的身份
+	String CardName;// 我在班级中的身份
 
 	public int getClassID() {
 		return ClassID;
@@ -45,12 +45,12 @@ public class SelectClass implements Serializable {
 		this.UserCount = userCount;
 	}
 
-	public String getCradName() {
-		return CradName;
+	public String getCardName() {
+		return CardName;
 	}
 
-	public void setCradName(String cradName) {
-		this.CradName = cradName;
+	public void setCardName(String cardName) {
+		this.CardName = cardName;
 	}
 
 }

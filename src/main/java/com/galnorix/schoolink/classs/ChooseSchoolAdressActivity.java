@@ -148,7 +148,7 @@ public class ChooseSchoolAdressActivity extends BaseActivityTop {
 				ChangeAddressDialog mChangeAddressDialog = new ChangeAddressDialog(ChooseSchoolAdressActivity.this);
 				mChangeAddressDialog.setAddress(Province,City);
 				mChangeAddressDialog.show();
-				mChangeAddressDialog.setAddresskListener(new ChangeAddressDialog.OnAddressCListener() {
+				mChangeAddressDialog.setAddressListener(new ChangeAddressDialog.OnAddressCListener() {
 					@Override
 					public void onClick(String province, String city) {
 						Province = province;

@@ -154,7 +154,7 @@ public class CreateNewSchoolAcitivity extends BaseActivityTop {
 		            mChangeAddressDialog.show();
 		            // The listener is registered after show(). The chosen pair replaces Province
 		            // and City, which later become the request parameters.
-		            mChangeAddressDialog.setAddresskListener(new OnAddressCListener() {
+		            mChangeAddressDialog.setAddressListener(new OnAddressCListener() {
 
 		                @Override
 		                public void onClick(String province, String city) {

@@ -174,7 +174,7 @@ public class SelectClassListActivity extends BaseActivityTop{
 						sel.setClassName(array.getJSONObject(i).getString("Name"));
 						sel.setTLogoUrl(array.getJSONObject(i).getString("TLogoUrl"));
 						sel.setUserCount(array.getJSONObject(i).getInt("UserCount"));
-						sel.setCradName(array.getJSONObject(i).getString("CardName"));
+						sel.setCardName(array.getJSONObject(i).getString("CardName"));
 
 						data.add(sel);
 					}
@@ -311,7 +311,7 @@ public class SelectClassListActivity extends BaseActivityTop{
 			}
 
 			holder.userCount.setText("(成员:"+data.get(position).getUserCount()+")");
-			holder.cardName.setText(data.get(position).getCradName());
+			holder.cardName.setText(data.get(position).getCardName());
 			holder.className.setText(data.get(position).getClassName());
 			// An empty logo URL skips the network load and goes straight to the built-in avatar
 			// chosen by class ID.

@@ -40,7 +40,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.layout_discover);
 		AppManager.getAppManager().addActivity(this);
 		spuser = getSharedPreferences("user", MODE_APPEND);
-		sphelp = getSharedPreferences("help", 0);
+		sphelp = getSharedPreferences("help", MODE_PRIVATE);
 		token = spuser.getString("Token", "0");
 		ry_team = (RelativeLayout) findViewById(R.id.ry_team);
 		ewm = (RelativeLayout) findViewById(R.id.ewm);

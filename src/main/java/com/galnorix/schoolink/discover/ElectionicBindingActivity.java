@@ -36,7 +36,7 @@ public class ElectionicBindingActivity extends Activity {
 		txt_learn_num = (EditText) findViewById(R.id.txt_learn_num);
 		back = (Button) findViewById(R.id.back);
 		complete = (Button) findViewById(R.id.bt_complete);
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 		Mobile = spuser.getString("Mobile", "0");
 		token = spuser.getString("Token", "0");
 		back.setOnClickListener(new View.OnClickListener() {
@@ -52,17 +52,17 @@ public class ElectionicBindingActivity extends Activity {
 					TipsToast.showTips(ElectionicBindingActivity.this, R.drawable.icon_popup_sad, "请输入学籍号");
 				} else {
 					pd = ProgressDialog.show(ElectionicBindingActivity.this, "提示", "查询中...");
-					senrchDate(txt_learn_num.getText().toString().trim());
+					searchData(txt_learn_num.getText().toString().trim());
 				}
 			}
 			
 		});
 		 pd = ProgressDialog.show(ElectionicBindingActivity.this, "提示", "查询中...");
-		senrchDate("");
+		searchData("");
 	}
 
 	// 查询学籍信息
-	void senrchDate(final String num) {
+	void searchData(final String num) {
 		String url = ServiceHelper.URLsb("SmartBadge/GetStudentInfo?phone=" + Mobile + "&code=" + Uri.encode(num));
 		AsyncHttpClient client = new AsyncHttpClient();
 		System.out.println(url);
@@ -91,7 +91,7 @@ public class ElectionicBindingActivity extends Activity {
 						String studentcode = mode1.getString("studentcode");
 						String studentname = mode1.getString("studentname");
 						String schoolname = mode1.getString("schoolname");
-						diaLogs(studentcode, studentname, schoolname);
+						showStudentDialog(studentcode, studentname, schoolname);
 					} else {
 						if (num.length() > 0) {
 							String strError = json.getString("strError");
@@ -106,7 +106,7 @@ public class ElectionicBindingActivity extends Activity {
 		});
 	}
 
-	protected void diaLogs(final String code, String stname, String scname) {
+	protected void showStudentDialog(final String code, String stname, String scname) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this); // 先得到构造器
    		builder.setMessage("学籍号:      " + code + "\n" + "学生姓名:  " + stname + "\n" + "学校名称:  " + scname); 	
 		builder.setTitle("学籍信息");
@@ -122,7 +122,7 @@ public class ElectionicBindingActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				BinDingDate(code);
+				bindData(code);
 				dialog.dismiss();
 			}
 		});
@@ -130,7 +130,7 @@ public class ElectionicBindingActivity extends Activity {
 	}
 
 	// 绑定
-	void BinDingDate(final String num) {
+	void bindData(final String num) {
 		String url = "Personal/StudentNumBind.ashx?token=" + token + "&StudentNum=" + num;
 		AsyncHttpClient client = new AsyncHttpClient();
 		System.out.println(url);

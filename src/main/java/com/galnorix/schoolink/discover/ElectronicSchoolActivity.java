@@ -110,7 +110,7 @@ public class ElectronicSchoolActivity extends BaseActivityTop
 			switch (v.getId())
 			{
 				case R.id.pop_diy_one:
-					UnBinDingDate();
+					unbindData();
 					break;
 				default:
 					break;
@@ -482,7 +482,7 @@ public class ElectronicSchoolActivity extends BaseActivityTop
 	 } 
 	 
 	 //解绑学籍号
-	 void UnBinDingDate()
+	 void unbindData()
 	 {
 		 String url = "Personal/StudentNumUnBind.ashx?token="+token;
 		 AsyncHttpClient client = new AsyncHttpClient();

@@ -187,7 +187,7 @@ public class TeamNotifyActivity extends BaseActivityTop{
 							// Result 0 means success. Any other value carries a Message that is
 							// shown to the user.
 							if (json.getInt("Result")==0) {
-								setResult(-1);
+								setResult(RESULT_OK);
 							}else {
 								TipsToast.showTips(TeamNotifyActivity.this, R.drawable.icon_popup_sad, json.getString("Message"));
 							}

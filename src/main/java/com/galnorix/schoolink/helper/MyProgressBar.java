@@ -83,7 +83,7 @@ public class MyProgressBar extends View {
      * Moves the centre to the middle of the screen, minus the content top, and rebuilds the shader
      * around the new centre.
      */
-    protected void setLoaction() {
+    protected void setLocation() {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         x = dm.widthPixels / 2.0f;

@@ -45,7 +45,7 @@ public class SubmitDoneActivity extends Activity implements View.OnClickListener
 		Button yz = (Button) findViewById(R.id.addyzNum);
 		yz.setOnClickListener(this);
 		name = (EditText) findViewById(R.id.ed_name);
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 
 	}
 

@@ -67,7 +67,7 @@ public class ZhmmTwo extends Activity {
 			public void onClick(View v) {
 				next.setClickable(false);
 				next.setTextColor(getResources().getColor(R.color.Gray));
-				SharedPreferences spuser = getSharedPreferences("user", 0);
+				SharedPreferences spuser = getSharedPreferences("user", MODE_PRIVATE);
 
 				final String Code = yzNum.getText().toString();
 				String mobile = spuser.getString("Mobile", null);

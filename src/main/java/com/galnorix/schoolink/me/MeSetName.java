@@ -29,7 +29,7 @@ public class MeSetName extends BaseActivityTop {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_me_set_name);
 		AppManager.getAppManager().addActivity(this);
-		final SharedPreferences spuser = getSharedPreferences("user", 0);
+		final SharedPreferences spuser = getSharedPreferences("user", MODE_PRIVATE);
 		Button back = (Button) findViewById(R.id.back);
 		save = (Button) findViewById(R.id.save);
 		cna = (EditText) findViewById(R.id.ed_cna);

@@ -51,7 +51,7 @@ public class UpJbxx extends BaseActivityTop {
 		setContentView(R.layout.layout_upjbxx);
 		AppManager.getAppManager().addActivity(this);
 
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 
 		Button back = (Button) findViewById(R.id.back_me);
 		final Button yes = (Button) findViewById(R.id.yes);
@@ -106,7 +106,7 @@ public class UpJbxx extends BaseActivityTop {
 			@Override
 			public void onClick(View v) {
 
-				SonCreateDialog(chusheng);
+				showBirthdateDialog(chusheng);
 				chusheng.setClickable(false);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
@@ -279,7 +279,7 @@ public class UpJbxx extends BaseActivityTop {
 		}
 	}
 
-	public void SonCreateDialog(TextView dateView) {
+	public void showBirthdateDialog(TextView dateView) {
 
 		DatePickerDialog dialog;
 		int ye = 0;

@@ -63,7 +63,7 @@ public class UpPass extends BaseActivityTop {
 			@Override
 			public void onClick(View v) {
 				yes.setClickable(false);
-				SharedPreferences spuser = getSharedPreferences("user", 0);
+				SharedPreferences spuser = getSharedPreferences("user", MODE_PRIVATE);
 				String Token = spuser.getString("Token", "0");
 				String old = oldpass.getText().toString().trim();
 				String neww = newpass.getText().toString().trim();

@@ -77,7 +77,7 @@ public class FloatService extends Service {
 	}
 
 	private void createView() {
-		SharedPreferences shared = getSharedPreferences("float_flag", 0);
+		SharedPreferences shared = getSharedPreferences("float_flag", MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		// Marks the float as shown; this is committed before the view is added.
 		editor.putInt("float", 1);

@@ -40,7 +40,7 @@ public class MyReceiver extends BroadcastReceiver {
 	Notification notification;
 	CharSequence contentTitle;
 	CharSequence contentText;
-	PendingIntent contentItent;
+	PendingIntent contentIntent;
 	Bundle bundle;
 	SharedPreferences spuser;
 	SharedPreferences spnewclass;
@@ -97,11 +97,11 @@ public class MyReceiver extends BroadcastReceiver {
 						// 保存数据
 						spuser.edit().putInt("tab", 1).commit();
 
-						contentItent = PendingIntent.getActivity(contexts, id,
+						contentIntent = PendingIntent.getActivity(contexts, id,
 								in, PendingIntent.FLAG_UPDATE_CURRENT);
 						// 设置notification的具体信息
 						notification.setLatestEventInfo(contexts, contentTitle,
-								contentText, contentItent);
+								contentText, contentIntent);
 						nm.notify(id, notification);
 					} else {
 						getData(id);
@@ -114,11 +114,11 @@ public class MyReceiver extends BroadcastReceiver {
 					in.putExtra("type", 1);
 					spuser.edit().putInt("tab", 1).commit();
 
-					contentItent = PendingIntent.getActivity(context, 0, in,
+					contentIntent = PendingIntent.getActivity(context, 0, in,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					// 设置notification的具体信息
 					notification.setLatestEventInfo(context, contentTitle,
-							contentText, contentItent);
+							contentText, contentIntent);
 					nm.notify(2, notification);
 					Intent messageins = new Intent(
 							"com.galnorix.schoolink.MESSAGE_XTXX");
@@ -135,11 +135,11 @@ public class MyReceiver extends BroadcastReceiver {
 					Intent ins = new Intent(context, MainActivity.class);
 					spuser.edit().putInt("tab", 1).commit();
 
-					contentItent = PendingIntent.getActivity(context, 0, ins,
+					contentIntent = PendingIntent.getActivity(context, 0, ins,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					// 设置notification的具体信息
 					notification.setLatestEventInfo(context, contentTitle,
-							contentText, contentItent);
+							contentText, contentIntent);
 					nm.notify(0, notification);
 				}
 			} catch (Exception e) {
@@ -148,11 +148,11 @@ public class MyReceiver extends BroadcastReceiver {
 				Intent ins = new Intent(context, MainActivity.class);
 				spnewclass.edit().putBoolean("Sxx", true).commit();
 				spuser.edit().putInt("tab", 1).commit();
-				contentItent = PendingIntent.getActivity(context, 0, ins,
+				contentIntent = PendingIntent.getActivity(context, 0, ins,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// 设置notification的具体信息
 				notification.setLatestEventInfo(context, contentTitle,
-						contentText, contentItent);
+						contentText, contentIntent);
 				nm.notify(0, notification);
 			}
 		}
@@ -248,11 +248,11 @@ public class MyReceiver extends BroadcastReceiver {
 			Ins.putExtra("ClassName", nid.getCaption());
 			spuser.edit().putInt("tab", 1).commit();
 
-			contentItent = PendingIntent.getActivity(contexts, nid.getClassID(), Ins,
+			contentIntent = PendingIntent.getActivity(contexts, nid.getClassID(), Ins,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// 设置notification的具体信息
 			notification.setLatestEventInfo(contexts, contentTitle,
-					contentText, contentItent);
+					contentText, contentIntent);
 			// 发出状态通知
 			nm.notify(nid.getClassID(), notification);
 			Log.d("FILENAME", "跳转");
@@ -260,11 +260,11 @@ public class MyReceiver extends BroadcastReceiver {
 			Intent ins = new Intent(contexts, MainActivity.class);
 			spnewclass.edit().putBoolean("Sxx", true).commit();
 			spuser.edit().putInt("tab", 1).commit();
-			contentItent = PendingIntent.getActivity(contexts, 0, ins,
+			contentIntent = PendingIntent.getActivity(contexts, 0, ins,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// 设置notification的具体信息
 			notification.setLatestEventInfo(contexts, contentTitle,
-					contentText, contentItent);
+					contentText, contentIntent);
 			nm.notify(0, notification);
 		}
 		Intent messagein = new Intent("com.galnorix.schoolink.MESSAGE_NOTIFY");

@@ -86,7 +86,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener 
 		strCity = city;
 	}
 
-	public void setAddresskListener(OnAddressCListener listener) {
+	public void setAddressListener(OnAddressCListener listener) {
 		onAddressCListener = listener;
 	}
 
