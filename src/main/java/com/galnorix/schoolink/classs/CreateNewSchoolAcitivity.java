@@ -51,7 +51,7 @@ public class CreateNewSchoolAcitivity extends BaseActivityTop {
 			
 			// Only these two location types are handled as usable fixes. Any other result falls
 			// back to the default Beijing/Haidian pair.
-			if(location.getLocType()==61 || location.getLocType()==161) {
+			if(location.getLocType()==BDLocation.TypeGpsLocation || location.getLocType()==BDLocation.TypeNetWorkLocation) {
 				System.out.println("定位地址是"+location.getProvince()+location.getCity()+location.getDistrict());
 				// 直辖市：省取城市名，市取区名
 				if(location.getProvince().equals("北京市")||location.getProvince().equals("天津市")||location.getProvince().equals("上海市")||location.getProvince().equals("重庆市")) {

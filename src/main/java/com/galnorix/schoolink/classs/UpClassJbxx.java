@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -424,9 +425,8 @@ public class UpClassJbxx extends BaseActivityTop {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
-					// Action id 3 is EditorInfo.IME_ACTION_SEARCH; an empty query hides the result
-					// list instead of searching.
-					if (actionId == 3) {
+					// An empty query hides the result list instead of searching.
+					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						{
 							if (et.getText().length() == 0) {
 								l_list.setVisibility(View.GONE);
