@@ -244,7 +244,7 @@ public class SendSurveyActivity extends BaseActivityTop implements OnTouchListen
 			public void onClick(View arg0) {
 				Intent intent=new Intent(SendSurveyActivity.this, SurveyPhotoActivity.class);
 				intent.putExtra("uri", imageUri.toString());
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, SHOW_PIC);
 			}
 		});
 		image_del.setOnClickListener(new OnClickListener() {	
@@ -555,8 +555,7 @@ public class SendSurveyActivity extends BaseActivityTop implements OnTouchListen
 						e.printStackTrace();
 					}
 				}
-				// SHOW_PIC equals 2, the request code used when opening the picture preview. A
-				// result of 1 means the picture was removed there.
+				// A result of 1 means the picture was removed there.
 				if (requestCode == SHOW_PIC) {
 					if (data.getIntExtra("result", 0)==1) {
 						image_pic.setVisibility(View.GONE);
