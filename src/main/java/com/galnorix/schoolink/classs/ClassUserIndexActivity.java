@@ -191,9 +191,7 @@ public class ClassUserIndexActivity extends BaseActivityTop {
 						UpClassShenFen.class);
 				inSF.putExtra("UpClassName", name);
 				inSF.putExtra("UserID", userid);
-				// Request code 1 equals PEOPLE_REFRESHS, which onActivityResult expects for the
-				// rename result.
-				startActivityForResult(inSF, 1);
+				startActivityForResult(inSF, PEOPLE_REFRESHS);
 
 			}
 		});
