@@ -272,7 +272,7 @@ public class ApplyForTeamActivity extends Activity {
 			case R.id.pop_diy_twos:
 				twopop.dismiss();
 				// 相册
-				Intent intents = new Intent("android.intent.action.PICK", null);
+				Intent intents = new Intent(Intent.ACTION_PICK, null);
 				intents.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");

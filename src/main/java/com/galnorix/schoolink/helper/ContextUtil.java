@@ -101,7 +101,7 @@ public class ContextUtil extends Application {
     private void initCacheDirPath() {
         // Directories are only created when external storage is mounted; otherwise nothing is
         // made.
-        if ("mounted".equals(android.os.Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         	File sdcardDir = Environment.getExternalStorageDirectory();
         	
         	

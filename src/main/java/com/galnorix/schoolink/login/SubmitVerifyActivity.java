@@ -249,8 +249,8 @@ public class SubmitVerifyActivity extends Activity {
 	      // true is returned for every key, no key event reaches the default handling.
 	      if (keyCode == KeyEvent.KEYCODE_BACK)  
 	        {  
-	          Intent home=new Intent("android.intent.action.MAIN");
-	          home.addCategory("android.intent.category.HOME");
+	          Intent home=new Intent(Intent.ACTION_MAIN);
+	          home.addCategory(Intent.CATEGORY_HOME);
 	          startActivity(home);
 	          
 	        }
