@@ -1,8 +1,8 @@
 package com.galnorix.schoolink.classs;
 
-import android.net.Uri;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;

@@ -24,11 +24,11 @@ import android.widget.TabHost;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.galnorix.schoolink.R;
 import com.galnorix.schoolink.base.AppManager;
 import com.galnorix.schoolink.classs.ClassActivity;
 import com.galnorix.schoolink.discover.DiscoverActivity;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.galnorix.schoolink.helper.TipsToast;
 import com.galnorix.schoolink.me.MeActivity;
 import com.galnorix.schoolink.notify.TheNewNotifyActivity;

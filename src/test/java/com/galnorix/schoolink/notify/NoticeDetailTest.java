@@ -84,6 +84,12 @@ public class NoticeDetailTest extends AppTestBase {
 		assertEquals(4, shadowOf(show).getResultIntent().getIntExtra("position", -1));
 	}
 
+	/** The notice's comment screen, opened from its row at position 2. */
+	private CommentActivity comments() {
+		return start(CommentActivity.class, new Intent(app, CommentActivity.class)
+				.putExtra("ArticleID", notice.id).putExtra("ClassID", klass.id).putExtra("position", 2));
+	}
+
 	private void comment(CommentActivity ca, String text) throws Exception {
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		((EditText) pop.getContentView().findViewById(R.id.edit_pl)).setText(text);
@@ -94,8 +100,7 @@ public class NoticeDetailTest extends AppTestBase {
 	@Test
 	public void commentAndReplyNamingTheRepliedToUserThenDeleteOwn() throws Exception {
 		classWithANotice("13800000002", "secret2");
-		CommentActivity ca = start(CommentActivity.class, new Intent(app, CommentActivity.class)
-				.putExtra("ArticleID", notice.id).putExtra("ClassID", klass.id).putExtra("position", 2));
+		CommentActivity ca = comments();
 		click(ca, R.id.ly_pl);
 		comment(ca, "收到");
 		assertEquals(1, notice.comments.size());
@@ -142,8 +147,7 @@ public class NoticeDetailTest extends AppTestBase {
 	@Test
 	public void aDraftClosedOnAnEmptyListReopensAndAPostAfterMorePagesReloadsFromTheFirst() throws Exception {
 		classWithANotice("13800000002", "secret2");
-		CommentActivity ca = start(CommentActivity.class, new Intent(app, CommentActivity.class)
-				.putExtra("ArticleID", notice.id).putExtra("ClassID", klass.id).putExtra("position", 2));
+		CommentActivity ca = comments();
 		click(ca, R.id.ly_pl);
 		PopupWindow draft = shadowOf(app).getLatestPopupWindow();
 		((EditText) draft.getContentView().findViewById(R.id.edit_pl)).setText("草稿");
